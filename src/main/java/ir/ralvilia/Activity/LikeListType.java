@@ -1,0 +1,16 @@
+package ir.ralvilia.Activity;
+
+import com.google.gson.reflect.TypeToken;
+
+import ir.ralvilia.Modal.ModelLesson;
+
+import java.util.List;
+
+class LikeListType extends TypeToken<List<ModelLesson>> {
+    final ActivityPlayer activity;
+
+    LikeListType(ActivityPlayer activity) {
+        super();
+        this.activity = activity;
+    }
+}

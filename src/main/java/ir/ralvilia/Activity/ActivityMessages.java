@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -91,7 +92,7 @@ public class ActivityMessages extends AppCompatActivity implements View.OnClickL
         img_back = findViewById(R.id.img_back);
         recycler_view1 = findViewById(R.id.recycler_view1);
 
-        token = getSharedPreferences("sharedPrefs", MODE_PRIVATE).getString("token","");
+        token = PreferenceManager.getDefaultSharedPreferences(this).getString("token","");
 
         messageAdapter = new MessageAdapter(ActivityMessages.this,modelMessages);
         recycler_view1.setLayoutManager(new LinearLayoutManager(ActivityMessages.this));

@@ -319,13 +319,13 @@ public class ActivityStart extends AppCompatActivity implements View.OnClickList
                         if (result.equals("OK")) {
 
                             progressDialog.dismiss();
-                            code = json_response.getString("code");
+                            code = data.getString("code");
                             showCodeView2();
 
                         } else if (result.equals("Sent")) {
 
                             progressDialog.dismiss();
-                            int code_int = json_response.getInt("code");
+                            int code_int = data.getInt("code");
 
                             code = String.valueOf(code_int);
                             showCodeView2();

@@ -28,6 +28,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movie_player);
+        img_fullscreen = findViewById(R.id.img_fullscreen);
         Bundle bundle = getIntent().getExtras();
         bundle.getString("link");
 

@@ -2,6 +2,10 @@ package stubserver;
 
 import android.app.Activity;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import ir.ralvilia.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,13 +28,9 @@ public class StartApp {
         print(splash);
         AppHost.idle(3000);
         Activity home = AppHost.next(splash);
-        List<String> texts = new ArrayList<>();
-        AppHost.waitFor(() -> {
-            texts.clear();
-            AppHost.texts(home.getWindow().getDecorView(), texts);
-            return texts.size() > 6;
-        });
-        AppHost.idle(500);
+        RecyclerView categories = home.findViewById(R.id.recycler_view0);
+        RecyclerView films = home.findViewById(R.id.recycler_view1);
+        AppHost.waitFor(() -> categories.getChildCount() > 0 && films.getChildCount() > 0);
         print(home);
     }
 

@@ -120,7 +120,7 @@ public class ActivityConversation extends AppCompatActivity implements View.OnCl
         recyclerViewCat =findViewById(R.id.recycler_view0);
         recycler_view = findViewById(R.id.recycler_view1);
         preferences = PreferenceManager.getDefaultSharedPreferences(G.context);
-        date_of_login = preferences.getString("date_of_login", "");
+        date_of_login = preferences.getString("date_of_login", "0000-00-00 00:00:00");
         access = preferences.getString("access", "");
         username = preferences.getString("username", "");
         id = preferences.getString("id", "0");

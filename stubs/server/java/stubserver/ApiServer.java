@@ -125,6 +125,11 @@ public final class ApiServer {
         call("purchase", userId, seasonId);
     }
 
+    /** Test-only: moves a user's account start (date_of_login, where the one-day trial runs from) back by hours. */
+    public static void started(String userId, int hoursAgo) {
+        call("started", userId, hoursAgo);
+    }
+
     /** The reports stored by submitReport (user_id, desc, sender_id). */
     @SuppressWarnings("unchecked")
     public static List<Map<String, String>> reports() {
@@ -147,6 +152,7 @@ public final class ApiServer {
             case "lastSms": return sms.get((String) a[1]);
             case "purchase": need(Integer.parseInt((String) a[1])).paid.add((String) a[2]); return null;
             case "reports": return new ArrayList<>(reports);
+            case "started": need(Integer.parseInt((String) a[1])).start = LocalDateTime.now().minusHours((Integer) a[2]).format(TIME); return null;
             default: load(); return null;
         }
     }

@@ -8,11 +8,15 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,12 +31,19 @@ public final class AppHost {
     /** Length the media player reports for every sound the app plays, in ms. */
     public static final int SOUND_MS = 20000;
 
+    /** The screens started here, to take them through the rest of their lifecycle. */
+    private static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
     private AppHost() {
     }
 
     public static void prepare() {
         ApiServer.ensureStarted();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
+        // Frames wait for the clock, as on a phone; unpaused, each frame pushes the clock on by itself,
+        // so one idle call runs a running animation (the quiz's countdown Lottie) to its end.
+        ShadowChoreographer.setPaused(true);
+        screens.clear();
     }
 
     /** Starts the app as the launcher does and returns the first screen. */
@@ -48,7 +59,9 @@ public final class AppHost {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            screens.put(screen.get(), screen);
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -61,6 +74,19 @@ public final class AppHost {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         return intent == null ? null : start(intent);
+    }
+
+    /**
+     * Leaves the top screen as the system does once it has finished (or back is pressed): it is paused,
+     * stopped and destroyed, and the screen under it (if given), covered until now, comes to the front
+     * again (onRestart, onStart, onResume).
+     */
+    public static void back(Activity top, Activity under) {
+        ActivityController<? extends Activity> gone = screens.remove(top), front = screens.get(under);
+        if (front != null) front.pause().stop();
+        gone.pause();
+        if (front != null) front.restart().start().resume();
+        gone.stop().destroy();
     }
 
     /** Runs the main looper for the given time of the app's clock. */

@@ -321,6 +321,7 @@ public class ActivityQuestion extends AppCompatActivity implements View.OnClickL
         recycler_view.setLayoutManager(customLinearLayoutManager);
         recycler_view.setAdapter(questionAdapter);
         run = true;
+        pos = 0;
 
         SnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(recycler_view);

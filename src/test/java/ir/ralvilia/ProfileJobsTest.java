@@ -1,0 +1,277 @@
+package ir.ralvilia;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ir.ralvilia.Activity.ActivityQuestion;
+import ir.ralvilia.Activity.ActivityStart;
+import ir.ralvilia.Activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.TimeZone;
+
+import stubserver.ApiServer;
+import stubserver.AppHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J10 quiz, J11 result, J12 profile, J13 edit profile, J14 ranking and report, J15 another's profile. */
+public class ProfileJobsTest extends AppTest {
+
+    private static final String ALI = "09120000002"; // user 2: email, placement 55, no final yet
+    private static final int[] OPTION = {0, R.id.card_option1, R.id.card_option2, R.id.card_option3, R.id.card_option4};
+    private static final int[] FIRST = {1, 2, 3, 2, 2, 2}, FINAL = {3, 1, 1, 1, 4, 2}; // seed answers
+
+    @Test
+    public void quizTapsMarkAnswersTimeoutMovesOnAndScoreOpensResult() {
+        ActivityQuestion quiz = quiz(profile(signIn(ALI, PASSWORD)), R.id.card_final);
+        assertEquals("1/6", text(quiz, R.id.txt_number));
+        row(quiz, 0).findViewById(R.id.card_option1).performClick(); // wrong: 3 is right
+        AppHost.idle(100);
+        row(quiz, 0).findViewById(R.id.card_option3).performClick(); // a second tap is ignored
+        AppHost.idle(100);
+        assertEquals(View.VISIBLE, row(quiz, 0).findViewById(R.id.img_ok1).getVisibility()); // marked wrong
+        assertEquals(View.VISIBLE, row(quiz, 0).findViewById(R.id.img_ok3).getVisibility()); // the right one
+        AppHost.idle(4800);
+        assertEquals("2/6", text(quiz, R.id.txt_number));
+        assertTrue(AppHost.waitFor(() -> playing(quiz)));
+        AppHost.idle(26000); // question 2 left unanswered: its 25 s run out
+        assertEquals("3/6", text(quiz, R.id.txt_number));
+        for (int i = 2; i < 6; i++) answer(quiz, i, 1); // right, right, wrong, wrong
+        assertEquals("16 / 100", text(result(quiz), R.id.txt_point)); // (2 * 3 - 3) / 18
+    }
+
+    @Test
+    public void scoreRuleAndASecondQuizStartsAtItsFirstQuestion() {
+        MainActivity home = signUp();
+        Activity profile = profile(home);
+        ActivityQuestion quiz = quiz(profile, R.id.card_sath);
+        for (int i = 0; i < 6; i++) answer(quiz, i, FIRST[i] % 4 + 1);
+        Activity result = result(quiz);
+        assertEquals("-33 / 100", text(result, R.id.txt_point)); // all wrong: -6 / 18
+        AppHost.waitFor(() -> text(result, R.id.name_english).length() > 0);
+        result.findViewById(R.id.txt_cancel).performClick();
+        AppHost.back(result, profile);
+        assertTrue(AppHost.waitFor(() -> text(profile, R.id.txt_sath).equals("-33/ 100")));
+        ActivityQuestion second = quiz(profile, R.id.card_final); // the second quiz of this run
+        AppHost.idle(26000); // its first question left unanswered
+        assertEquals("2/6", text(second, R.id.txt_number));
+        for (int i = 1; i < 6; i++) answer(second, i, FINAL[i]);
+        assertEquals("83 / 100", text(result(second), R.id.txt_point)); // 5 right, 1 unanswered: 15 / 18
+    }
+
+    @Test
+    public void resultStoresScoreAndStartsSuggestedLesson() {
+        MainActivity home = signIn(ALI, PASSWORD);
+        Activity profile = profile(home);
+        ActivityQuestion quiz = quiz(profile, R.id.card_final);
+        for (int i = 0; i < 6; i++) answer(quiz, i, 1);
+        Activity result = result(quiz);
+        assertEquals("33 / 100", text(result, R.id.txt_point));
+        assertTrue(AppHost.waitFor(() -> text(result, R.id.name_english).equals("معرفی خود")));
+        result.findViewById(R.id.card_start).performClick();
+        Activity player = AppHost.next(result);
+        AppHost.back(result, null);
+        assertEquals("2", player.getIntent().getStringExtra("id")); // the suggested lesson
+        assertTrue(AppHost.waitFor(() -> text(player, R.id.duration).equals("00:20")));
+        assertTrue(text(player, R.id.txt_lesson).startsWith("معرفی خود"));
+        AppHost.back(player, profile);
+        assertTrue(AppHost.waitFor(() -> text(profile, R.id.txt_final).equals("33/ 100")));
+        assertEquals(View.GONE, profile.findViewById(R.id.card_final).getVisibility());
+        AppHost.back(profile, home);
+        home.findViewById(R.id.card_conversation).performClick();
+        Activity seasons = AppHost.next(home);
+        assertTrue(AppHost.waitFor(() -> text(seasons, R.id.txt_point_final).equals("33")));
+    }
+
+    @Test
+    public void profileShowsAccountAndQuizCardsAskForEmail() {
+        Activity profile = profile(signIn(TEL, PASSWORD)); // user 3: no email, no scores
+        assertEquals("3", text(profile, R.id.txt_number));
+        assertEquals("21", text(profile, R.id.txt_hour)); // 1260 minutes
+        assertEquals("بدون نمره", text(profile, R.id.txt_sath));
+        assertEquals("بدون نمره", text(profile, R.id.txt_final));
+        ImageView avatar = profile.findViewById(R.id.img_avatar);
+        assertTrue(AppHost.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 96)); // the server's picture
+        for (int card : new int[]{R.id.card_sath, R.id.card_final}) {
+            ShadowToast.reset();
+            profile.findViewById(card).performClick();
+            assertEquals("برای استفاده از این بخش ابتدا پروفایل خود را کامل نمایید", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(profile).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void trialCountdownShowsInTheTrialsLastTwelveHours() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // phone and server in one zone
+        try {
+            MainActivity home = signUp(); // a new user: the one-day trial starts now
+            String id = PreferenceManager.getDefaultSharedPreferences(home).getString("id", "");
+            Activity profile = profile(home);
+            assertEquals(View.GONE, profile.findViewById(R.id.txt_timer).getVisibility()); // 24 h left
+            ApiServer.started(id, 13);
+            AppHost.back(profile, home);
+            Activity late = profile(home);
+            assertEquals(View.VISIBLE, late.findViewById(R.id.txt_timer).getVisibility());
+            assertEquals("اشتراک رایگان 12 ساعته", text(late, R.id.txt_free));
+            assertTrue(AppHost.waitFor(() -> text(late, R.id.txt_timer).startsWith("10 : 59 : ")));
+            String left = text(late, R.id.txt_timer);
+            AppHost.idle(2000);
+            assertFalse(left.equals(text(late, R.id.txt_timer)));
+            ApiServer.started(id, 25); // over, as for the seeded users
+            AppHost.back(late, home);
+            assertEquals(View.GONE, profile(home).findViewById(R.id.txt_timer).getVisibility());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void editProfileReachesServerAndShowsOnResume() {
+        Activity profile = profile(signIn(TEL, PASSWORD));
+        profile.findViewById(R.id.card_edit).performClick();
+        Activity edit = AppHost.next(profile);
+        assertEquals("مریم", text(edit, R.id.edt_name));
+        assertEquals("کریمی", text(edit, R.id.edt_family));
+        type(edit, R.id.edt_name, "Maryam");
+        edit.findViewById(R.id.card_ok).performClick(); // email still empty
+        assertEquals("لطفا همه فیلدها را پر کنید", ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.edt_email, "maryam@mail.example");
+        edit.findViewById(R.id.card_ok).performClick();
+        assertTrue(AppHost.waitFor(edit::isFinishing));
+        AppHost.back(edit, profile);
+        assertTrue(AppHost.waitFor(() -> text(profile, R.id.txt_name).equals("Maryam کریمی")));
+        profile.findViewById(R.id.card_sath).performClick(); // the email now opens the quiz
+        assertEquals(ActivityQuestion.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rankingPagesByStudyTimeAndReportIsSent() {
+        Activity ranking = ranking();
+        View me = ranking.findViewById(R.id.bottom_sheet);
+        assertEquals("3", text(me, R.id.txt_number));
+        assertEquals("21", text(me, R.id.txt_hour));
+        RecyclerView list = ranking.findViewById(R.id.recycler_view1);
+        assertEquals("سارا احمدی ", text(holder(list, 0), R.id.txt_name));
+        list.scrollBy(0, 5000);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 12));
+        list.scrollToPosition(1);
+        holder(list, 1).findViewById(R.id.card_report).performClick();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("علی رضایی", text(sheet, R.id.txt_name));
+        sheet.findViewById(R.id.card_ok).performClick();
+        assertEquals("لطفا توضیحات تخلف را وارد کنید", ShadowToast.getTextOfLatestToast());
+        ((TextView) sheet.findViewById(R.id.edt_desc)).setText("spam"); // the reason typed
+        sheet.findViewById(R.id.card_ok).performClick();
+        assertTrue(AppHost.waitFor(() -> "با موفقیت ثبت شد".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("[{user_id=2, desc=spam, sender_id=3}]", ApiServer.reports().toString());
+    }
+
+    @Test
+    public void rankingRowOpensAnotherUsersProfile() {
+        Activity ranking = ranking();
+        holder(ranking.findViewById(R.id.recycler_view1), 0).findViewById(R.id.card).performClick();
+        Activity other = AppHost.next(ranking);
+        assertTrue(AppHost.waitFor(() -> text(other, R.id.txt_name).equals("سارا احمدی")));
+        assertEquals("1", text(other, R.id.txt_number));
+        assertEquals("25", text(other, R.id.txt_hour));
+        assertEquals("72/ 100", text(other, R.id.txt_sath));
+        assertEquals("80/ 100", text(other, R.id.txt_final));
+    }
+
+    // ---- a user's steps ----
+
+    private static Activity profile(MainActivity home) {
+        home.findViewById(R.id.card_profile).performClick();
+        Activity profile = AppHost.next(home);
+        assertTrue(AppHost.waitFor(() -> text(profile, R.id.txt_name).length() > 0));
+        return profile;
+    }
+
+    private Activity ranking() {
+        Activity profile = profile(signIn(TEL, PASSWORD));
+        profile.findViewById(R.id.cs_more).performClick();
+        Activity ranking = AppHost.next(profile);
+        RecyclerView list = ranking.findViewById(R.id.recycler_view1);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 10));
+        return ranking;
+    }
+
+    private static ActivityQuestion quiz(Activity profile, int card) {
+        profile.findViewById(card).performClick();
+        ActivityQuestion quiz = (ActivityQuestion) AppHost.next(profile);
+        assertTrue(AppHost.waitFor(() -> playing(quiz)));
+        return quiz;
+    }
+
+    /** The question's sound has loaded and its countdown runs. */
+    private static boolean playing(ActivityQuestion quiz) {
+        TextView timer = quiz.findViewById(R.id.txt_timer);
+        return timer.getVisibility() == View.VISIBLE && timer.getText().toString().matches("[2-9]|[1-9]\\d+");
+    }
+
+    /** Taps an option of question i once it plays, and waits out the 5 s feedback. */
+    private static void answer(ActivityQuestion quiz, int i, int option) {
+        assertTrue(AppHost.waitFor(() -> playing(quiz)));
+        row(quiz, i).findViewById(OPTION[option]).performClick();
+        AppHost.idle(5000);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static View row(ActivityQuestion quiz, int i) {
+        return holder(quiz.findViewById(R.id.recycler_view1), i);
+    }
+
+    private static View holder(RecyclerView list, int i) {
+        assertTrue(AppHost.waitFor(() -> list.findViewHolderForAdapterPosition(i) != null)); // laid out
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The result screen that the finished quiz opened. */
+    private static Activity result(ActivityQuestion quiz) {
+        Activity result = AppHost.next(quiz);
+        AppHost.back(quiz, null);
+        return result;
+    }
+
+    /** Signs a new user up (with an email) through ActivityStart; returns the home screen. */
+    private MainActivity signUp() {
+        MainActivity home = home();
+        home.findViewById(R.id.card_profile).performClick();
+        ActivityStart start = (ActivityStart) AppHost.next(home);
+        start.findViewById(R.id.txt_signup).performClick();
+        type(start, R.id.edt_signup_tel, "09121111111");
+        type(start, R.id.edt_signup_name, "Nima");
+        type(start, R.id.edt_signup_family, "Tehrani");
+        type(start, R.id.edt_signup_email, "nima@mail.example");
+        type(start, R.id.edt_signup_pass, "secret1");
+        ((CheckBox) start.findViewById(R.id.checkbox)).setChecked(true);
+        start.findViewById(R.id.txt_signup_signup).performClick();
+        assertTrue(AppHost.waitFor(() -> ApiServer.lastSms("09121111111") != null));
+        type(start, R.id.edt_code_code2, ApiServer.lastSms("09121111111"));
+        start.findViewById(R.id.txt_code_ok2).performClick();
+        assertTrue(AppHost.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null));
+        Activity splash = AppHost.next(start);
+        AppHost.idle(3000);
+        return (MainActivity) AppHost.next(splash);
+    }
+}

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -40,9 +39,13 @@ public final class AppHost {
     public static void prepare() {
         ApiServer.ensureStarted();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
-        // Frames wait for the clock, as on a phone; unpaused, each frame pushes the clock on by itself,
-        // so one idle call runs a running animation (the quiz's countdown Lottie) to its end.
-        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Closes every screen still open, as the system does when the app's task goes away. */
+    public static void close() {
+        for (ActivityController<? extends Activity> screen : screens.values()) {
+            screen.pause().stop().destroy();
+        }
         screens.clear();
     }
 

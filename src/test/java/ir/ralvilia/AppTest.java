@@ -6,6 +6,7 @@ import android.widget.TextView;
 import ir.ralvilia.Activity.ActivityStart;
 import ir.ralvilia.Activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ public abstract class AppTest {
     public void startHost() {
         AppHost.prepare();
         ApiServer.reset();
+    }
+
+    @After
+    public void closeApp() {
+        AppHost.close();
     }
 
     /** Launches the app and goes past the splash to the home screen. */

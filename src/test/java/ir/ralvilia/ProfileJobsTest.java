@@ -14,7 +14,10 @@ import ir.ralvilia.Activity.ActivityQuestion;
 import ir.ralvilia.Activity.ActivityStart;
 import ir.ralvilia.Activity.MainActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +34,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J10 quiz, J11 result, J12 profile, J13 edit profile, J14 ranking and report, J15 another's profile. */
 public class ProfileJobsTest extends AppTest {
+
+    // Frames wait for the clock, as on a phone; unpaused, each frame pushes the clock on by itself,
+    // so one idle call runs a running animation (the quiz's countdown Lottie) to its end.
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void resumeFrames() {
+        ShadowChoreographer.setPaused(false);
+    }
 
     private static final String ALI = "09120000002"; // user 2: email, placement 55, no final yet
     private static final int[] OPTION = {0, R.id.card_option1, R.id.card_option2, R.id.card_option3, R.id.card_option4};

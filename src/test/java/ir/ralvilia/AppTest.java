@@ -1,6 +1,7 @@
 package ir.ralvilia;
 
 import android.app.Activity;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import ir.ralvilia.Activity.ActivityStart;
@@ -51,6 +52,29 @@ public abstract class AppTest {
         type(start, R.id.edt_login_tel, tel);
         type(start, R.id.edt_login_pass, password);
         start.findViewById(R.id.txt_login_login).performClick();
+        assertTrue(AppHost.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null));
+        Activity splash = AppHost.next(start);
+        AppHost.idle(3000);
+        return (MainActivity) AppHost.next(splash);
+    }
+
+    /** Signs a new user up through ActivityStart with the SMS code; returns the home screen it reaches again. */
+    protected MainActivity signUp(String tel) {
+        MainActivity home = home();
+        home.findViewById(R.id.card_profile).performClick();
+        ActivityStart start = (ActivityStart) AppHost.next(home);
+        start.findViewById(R.id.txt_signup).performClick();
+        type(start, R.id.edt_signup_name, "Sara");
+        type(start, R.id.edt_signup_family, "Karimi");
+        type(start, R.id.edt_signup_tel, tel);
+        type(start, R.id.edt_signup_email, "sara@mail.example");
+        type(start, R.id.edt_signup_pass, "secret1");
+        ((CheckBox) start.findViewById(R.id.checkbox)).setChecked(true);
+        start.findViewById(R.id.txt_signup_signup).performClick();
+        assertTrue(AppHost.waitFor(() -> ApiServer.lastSms(tel) != null));
+        AppHost.idle(1000);
+        type(start, R.id.edt_code_code2, ApiServer.lastSms(tel));
+        start.findViewById(R.id.txt_code_ok2).performClick();
         assertTrue(AppHost.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null));
         Activity splash = AppHost.next(start);
         AppHost.idle(3000);

@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -20,7 +19,6 @@ import ir.ralvilia.Activity.ActivityConversation;
 import ir.ralvilia.Activity.ActivityPay;
 import ir.ralvilia.Activity.ActivityPlayer;
 import ir.ralvilia.Activity.ActivityProfile;
-import ir.ralvilia.Activity.ActivityStart;
 import ir.ralvilia.Activity.MainActivity;
 
 import org.junit.Test;
@@ -188,28 +186,6 @@ public class LessonJobsTest extends AppTest {
         ActivityConversation c = (ActivityConversation) AppHost.next(home);
         assertTrue(AppHost.waitFor(() -> ((RecyclerView) c.findViewById(R.id.recycler_view1)).getChildCount() == 4));
         return c;
-    }
-
-    private MainActivity signUp(String tel) {
-        MainActivity home = home();
-        home.findViewById(R.id.card_profile).performClick();
-        ActivityStart start = (ActivityStart) AppHost.next(home);
-        start.findViewById(R.id.txt_signup).performClick();
-        type(start, R.id.edt_signup_name, "Sara");
-        type(start, R.id.edt_signup_family, "Karimi");
-        type(start, R.id.edt_signup_tel, tel);
-        type(start, R.id.edt_signup_email, "sara@mail.example");
-        type(start, R.id.edt_signup_pass, "secret1");
-        ((CheckBox) start.findViewById(R.id.checkbox)).setChecked(true);
-        start.findViewById(R.id.txt_signup_signup).performClick();
-        assertTrue(AppHost.waitFor(() -> ApiServer.lastSms(tel) != null));
-        AppHost.idle(1000);
-        type(start, R.id.edt_code_code2, ApiServer.lastSms(tel));
-        start.findViewById(R.id.txt_code_ok2).performClick();
-        assertTrue(AppHost.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null));
-        Activity splash = AppHost.next(start);
-        AppHost.idle(3000);
-        return (MainActivity) AppHost.next(splash);
     }
 
     /** Taps a lesson row; the player it opens, or null. */

@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.ralvilia.Activity.ActivityQuestion;
-import ir.ralvilia.Activity.ActivityStart;
 import ir.ralvilia.Activity.MainActivity;
 
 import org.junit.After;
@@ -72,7 +70,7 @@ public class ProfileJobsTest extends AppTest {
 
     @Test
     public void scoreRuleAndASecondQuizStartsAtItsFirstQuestion() {
-        MainActivity home = signUp();
+        MainActivity home = signUp("09121111111");
         Activity profile = profile(home);
         ActivityQuestion quiz = quiz(profile, R.id.card_sath);
         for (int i = 0; i < 6; i++) answer(quiz, i, FIRST[i] % 4 + 1);
@@ -136,7 +134,7 @@ public class ProfileJobsTest extends AppTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // phone and server in one zone
         try {
-            MainActivity home = signUp(); // a new user: the one-day trial starts now
+            MainActivity home = signUp("09121111111"); // a new user: the one-day trial starts now
             String id = PreferenceManager.getDefaultSharedPreferences(home).getString("id", "");
             Activity profile = profile(home);
             assertEquals(View.GONE, profile.findViewById(R.id.txt_timer).getVisibility()); // 24 h left
@@ -266,27 +264,5 @@ public class ProfileJobsTest extends AppTest {
         Activity result = AppHost.next(quiz);
         AppHost.back(quiz, null);
         return result;
-    }
-
-    /** Signs a new user up (with an email) through ActivityStart; returns the home screen. */
-    private MainActivity signUp() {
-        MainActivity home = home();
-        home.findViewById(R.id.card_profile).performClick();
-        ActivityStart start = (ActivityStart) AppHost.next(home);
-        start.findViewById(R.id.txt_signup).performClick();
-        type(start, R.id.edt_signup_tel, "09121111111");
-        type(start, R.id.edt_signup_name, "Nima");
-        type(start, R.id.edt_signup_family, "Tehrani");
-        type(start, R.id.edt_signup_email, "nima@mail.example");
-        type(start, R.id.edt_signup_pass, "secret1");
-        ((CheckBox) start.findViewById(R.id.checkbox)).setChecked(true);
-        start.findViewById(R.id.txt_signup_signup).performClick();
-        assertTrue(AppHost.waitFor(() -> ApiServer.lastSms("09121111111") != null));
-        type(start, R.id.edt_code_code2, ApiServer.lastSms("09121111111"));
-        start.findViewById(R.id.txt_code_ok2).performClick();
-        assertTrue(AppHost.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null));
-        Activity splash = AppHost.next(start);
-        AppHost.idle(3000);
-        return (MainActivity) AppHost.next(splash);
     }
 }

@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -63,6 +64,8 @@ public final class ApiServer {
     private static final String KEY = "stubserver.api";
     private static boolean started;
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /** The app reads the server's times (date_of_login) as Tehran time, whatever this machine's zone. */
+    private static final ZoneId TEHRAN = ZoneId.of("Asia/Tehran");
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private static final class User {
@@ -152,7 +155,7 @@ public final class ApiServer {
             case "lastSms": return sms.get((String) a[1]);
             case "purchase": need(Integer.parseInt((String) a[1])).paid.add((String) a[2]); return null;
             case "reports": return new ArrayList<>(reports);
-            case "started": need(Integer.parseInt((String) a[1])).start = LocalDateTime.now().minusHours((Integer) a[2]).format(TIME); return null;
+            case "started": need(Integer.parseInt((String) a[1])).start = LocalDateTime.now(TEHRAN).minusHours((Integer) a[2]).format(TIME); return null;
             default: load(); return null;
         }
     }
@@ -210,7 +213,7 @@ public final class ApiServer {
         pending.clear();
         sms.clear();
         reports.clear();
-        String start = LocalDateTime.now().minusDays(30).format(TIME);
+        String start = LocalDateTime.now(TEHRAN).minusDays(30).format(TIME);
         for (JsonObject o : list("users")) {
             User u = new User();
             u.id = o.get("id").getAsInt();
@@ -291,7 +294,7 @@ public final class ApiServer {
             u.family = f.getOrDefault("family", "");
             u.email = f.getOrDefault("email", "");
             u.code = "R" + u.id;
-            u.start = LocalDateTime.now().format(TIME);
+            u.start = LocalDateTime.now(TEHRAN).format(TIME);
             u.referrer = users.values().stream().filter(r -> r.code.equalsIgnoreCase(f.getOrDefault("code2", "")))
                     .mapToInt(r -> r.id).findFirst().orElse(0);
             users.put(u.id, u);

@@ -3,6 +3,7 @@ package ir.ralvilia;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -93,13 +94,19 @@ public class LessonJobsTest extends AppTest {
     public void newUserTrialAsWritten() {
         TimeZone zone = TimeZone.getDefault();
         try {
-            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-            ActivityConversation c = lessons(signUp("09121112233"));
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tehran")); // the server's zone
+            MainActivity home = signUp("09121112233");
+            ActivityConversation c = lessons(home);
             // as written, paid lessons open while date_of_login + 1 day is 0 to 12 hours away
             assertTrue(locked(c, 3));
             c.findViewById(R.id.card_sath_exam).performClick();
             assertEquals("first", shadowOf(c).getNextStartedActivity().getStringExtra("type"));
-            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00")); // the device clock reads 14 h later
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(home);
+            String start = prefs.getString("date_of_login", "");
+            ApiServer.started(prefs.getString("id", ""), 13); // 11 h of the trial left
+            home.findViewById(R.id.card_profile).performClick(); // the profile stores the new start
+            AppHost.next(home);
+            assertTrue(AppHost.waitFor(() -> !start.equals(prefs.getString("date_of_login", ""))));
             c = lessons(home());
             assertFalse(locked(c, 3));
             assertTrue(locked(c, 2));
@@ -138,6 +145,7 @@ public class LessonJobsTest extends AppTest {
         assertTrue(prefs(p).contains("\"id\":\"3\""));
         p.findViewById(R.id.img_like).performClick();
         assertEquals("[]", prefs(p));
+        p.findViewById(R.id.img_like).performClick(); // liked again, for the lesson before
         // detail menu: grammar, self-test, conversation hide the text; lesson shows it and plays again
         String[] names = {"گرامر", "خودآزمایی", "مکالمه", "درس"};
         for (int i = 0; i < 4; i++) {
@@ -155,6 +163,11 @@ public class LessonJobsTest extends AppTest {
         assertTrue(AppHost.waitFor(() -> text(p, R.id.txt_lesson).equals("معرفی خود Introducing Yourself")
                 && text(p, R.id.position).equals("00:00")));
         assertEquals("My name is Ali.", texts(lines).get(0));
+        // the lesson before is not liked: its heart is off, and one tap likes it
+        ImageView like = p.findViewById(R.id.img_like);
+        assertEquals(R.drawable.icons_like_day, shadowOf(like.getDrawable()).getCreatedFromResId());
+        like.performClick();
+        assertTrue(prefs(p).contains("\"id\":\"2\"") && prefs(p).contains("\"id\":\"3\""));
         p.findViewById(R.id.img_back).performClick();
         pc.pause().stop().destroy();
         c = lessons(home());

@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.TimeZone;
 
 import stubserver.ApiServer;
@@ -130,9 +132,9 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
-    public void trialCountdownShowsInTheTrialsLastTwelveHours() {
+    public void trialCountdownShowsInTheTrialsLastTwelveHoursOnTehranTime() {
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // phone and server in one zone
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tehran")); // phone and server in one zone
         try {
             MainActivity home = signUp("09121111111"); // a new user: the one-day trial starts now
             String id = PreferenceManager.getDefaultSharedPreferences(home).getString("id", "");
@@ -147,8 +149,19 @@ public class ProfileJobsTest extends AppTest {
             String left = text(late, R.id.txt_timer);
             AppHost.idle(2000);
             assertFalse(left.equals(text(late, R.id.txt_timer)));
-            ApiServer.started(id, 25); // over, as for the seeded users
+            // a phone on another zone: the Tehran start is converted to its clock. The screen
+            // converts the time of day alone, so the start is kept off Tehran's 00:00-03:59, whose
+            // UTC time falls on the day before.
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+            int ago = 14;
+            while (LocalDateTime.now(ZoneId.of("Asia/Tehran")).minusHours(ago).getHour() < 4) ago++;
+            ApiServer.started(id, ago);
             AppHost.back(late, home);
+            Activity utc = profile(home);
+            String expected = String.format("%02d : 59 : ", 23 - ago);
+            assertTrue(AppHost.waitFor(() -> text(utc, R.id.txt_timer).startsWith(expected)));
+            ApiServer.started(id, 25); // over, as for the seeded users
+            AppHost.back(utc, home);
             assertEquals(View.GONE, profile(home).findViewById(R.id.txt_timer).getVisibility());
         } finally {
             TimeZone.setDefault(zone);
@@ -157,21 +170,28 @@ public class ProfileJobsTest extends AppTest {
 
     @Test
     public void editProfileReachesServerAndShowsOnResume() {
-        Activity profile = profile(signIn(TEL, PASSWORD));
-        profile.findViewById(R.id.card_edit).performClick();
-        Activity edit = AppHost.next(profile);
+        MainActivity home = signIn(TEL, PASSWORD);
+        Activity profile = profile(home);
+        Activity edit = edit(profile);
         assertEquals("مریم", text(edit, R.id.edt_name));
         assertEquals("کریمی", text(edit, R.id.edt_family));
-        type(edit, R.id.edt_name, "Maryam");
+        type(edit, R.id.edt_name, "امیر علی");
+        type(edit, R.id.edt_family, "صادقی");
         edit.findViewById(R.id.card_ok).performClick(); // email still empty
         assertEquals("لطفا همه فیلدها را پر کنید", ShadowToast.getTextOfLatestToast());
-        type(edit, R.id.edt_email, "maryam@mail.example");
-        edit.findViewById(R.id.card_ok).performClick();
-        assertTrue(AppHost.waitFor(edit::isFinishing));
-        AppHost.back(edit, profile);
-        assertTrue(AppHost.waitFor(() -> text(profile, R.id.txt_name).equals("Maryam کریمی")));
+        type(edit, R.id.edt_email, "amir@mail.example");
+        save(edit, profile);
+        assertTrue(AppHost.waitFor(() -> text(profile, R.id.txt_name).equals("امیر علی صادقی")));
         profile.findViewById(R.id.card_sath).performClick(); // the email now opens the quiz
         assertEquals(ActivityQuestion.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        // the two-word name comes back whole, and a second save (a new email only) keeps it
+        Activity again = edit(profile);
+        assertEquals("امیر علی", text(again, R.id.edt_name));
+        assertEquals("صادقی", text(again, R.id.edt_family));
+        type(again, R.id.edt_email, "amir.s@mail.example");
+        save(again, profile);
+        AppHost.back(profile, home);
+        assertEquals("امیر علی صادقی", text(profile(home), R.id.txt_name));
     }
 
     @Test
@@ -215,6 +235,17 @@ public class ProfileJobsTest extends AppTest {
         Activity profile = AppHost.next(home);
         assertTrue(AppHost.waitFor(() -> text(profile, R.id.txt_name).length() > 0));
         return profile;
+    }
+
+    private static Activity edit(Activity profile) {
+        profile.findViewById(R.id.card_edit).performClick();
+        return AppHost.next(profile);
+    }
+
+    private static void save(Activity edit, Activity profile) {
+        edit.findViewById(R.id.card_ok).performClick();
+        assertTrue(AppHost.waitFor(edit::isFinishing));
+        AppHost.back(edit, profile);
     }
 
     private Activity ranking() {

@@ -85,11 +85,9 @@ public class ActivityEditProfile extends AppCompatActivity implements View.OnCli
         preferences = PreferenceManager.getDefaultSharedPreferences(G.context);
         userid = preferences.getString("id", "");
         token = preferences.getString("token", "");
-        // "fname" holds name and family joined by one space.
-        String fname = preferences.getString("fname", "");
-        int space = fname.indexOf(' ');
-        edt_name.setText(space < 0 ? fname : fname.substring(0, space));
-        edt_family.setText(space < 0 ? "" : fname.substring(space + 1));
+        // name and family as profile/me gave them to ActivityProfile
+        edt_name.setText(getIntent().getStringExtra("name"));
+        edt_family.setText(getIntent().getStringExtra("family"));
         edt_email.setText(preferences.getString("email", ""));
 
         img_back.setOnClickListener(this);

@@ -488,6 +488,8 @@ public class ActivityPlayer extends AppCompatActivity implements View.OnClickLis
                     modelLike = new Gson().fromJson(preferences.getString("Like", ""), new LikeListType(
                             ActivityPlayer.this).getType());
 
+                    like = false;
+                    img_like.setImageResource(R.drawable.icons_like_day);
                     if (modelLike != null) {
                         for (int i4 = 0; i4 < modelLike.size(); i4++) {
                             if (modelLike.get(i4).getId().equals(id)) {

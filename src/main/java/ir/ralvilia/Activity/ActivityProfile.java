@@ -326,10 +326,10 @@ public class ActivityProfile extends AppCompatActivity implements View.OnClickLi
                         String mm = splitTimeIRST[1];
                         String ms = splitTimeIRST[2];
                         SimpleDateFormat timeFormatter2 = new SimpleDateFormat("HH:mm:ss");
-                        // Parses the time of day in the "THR" zone and then reformats it in the
+                        // Parses the time of day in the Tehran zone and then reformats it in the
                         // device zone. Because only a time is parsed, the offsets applied are
                         // those for the epoch date.
-                        timeFormatter2.setTimeZone(TimeZone.getTimeZone("THR"));
+                        timeFormatter2.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
                         Date t = timeFormatter2.parse(ss + ":" + mm + ":" + ms);
                         timeFormatter2.setTimeZone(TimeZone.getDefault());
                         String irsttime = timeFormatter2.format(t);
@@ -596,6 +596,8 @@ public class ActivityProfile extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.card_edit:
                 Intent intent4 = new Intent(this, ActivityEditProfile.class);
+                intent4.putExtra("name", name);
+                intent4.putExtra("family", family);
                 startActivity(intent4);
                 break;
         }

@@ -12,8 +12,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -100,12 +103,26 @@ public class ToolsJobsTest extends AppTest {
         remember.performClick();
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 
-        // Night mode is stored and the screens read it (translate's discard icon).
+        // Night mode is stored, the screens turn dark and read it (translate's discard icon).
+        assertFalse(night(settings));
         settings.findViewById(R.id.SwitchMaterial_day_night).performClick();
         assertTrue(app.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE).getBoolean("isDarkModeOn", false));
         ActivityTranslate translate = (ActivityTranslate) open(R.id.card_translate);
+        assertTrue(night(translate));
         ImageView discard = translate.findViewById(R.id.img_delete);
         assertEquals(R.drawable.icon_discard_dark, shadowOf(discard.getDrawable()).getCreatedFromResId());
+
+        // A new start of the app on a day-mode phone (its Application created again) keeps it.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        RuntimeEnvironment.setQualifiers("+notnight");
+        app.onCreate();
+        assertTrue(night(open(R.id.card_settings)));
+    }
+
+    /** The screen's own background is a dark one. */
+    private static boolean night(Activity screen) {
+        View root = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        return Color.luminance(((ColorDrawable) root.getBackground()).getColor()) < 0.2f;
     }
 
     @Test

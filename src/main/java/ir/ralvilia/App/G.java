@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatButton;
 
 import io.github.inflationx.viewpump.ViewPump;
@@ -47,6 +48,9 @@ public class G extends Application {
         font2 = Typeface.create(font, Typeface.BOLD);
         // The activities wrap their base context with ViewPumpContextWrapper, which needs this.
         ViewPump.init(ViewPump.builder().build());
+        // The night mode chosen in ActivitySettings holds from the first screen on.
+        AppCompatDelegate.setDefaultNightMode(getSharedPreferences("sharedPrefs", MODE_PRIVATE).getBoolean("isDarkModeOn", false)
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     /**

@@ -91,6 +91,7 @@ public final class ApiServer {
     private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<String, String> pending = new HashMap<>(), sms = new HashMap<>();
     private final List<Map<String, String>> reports = new ArrayList<>();
+    private final Map<String, Object[]> broken = new LinkedHashMap<>();
     private int nextId;
 
     // ---- static entry points (tests, start example) ----
@@ -139,6 +140,14 @@ public final class ApiServer {
         return (List<Map<String, String>>) call("reports");
     }
 
+    /**
+     * Test-only: until reset, every request whose "METHOD path" starts with route gets this HTTP status
+     * and body instead of its answer (a server fault or a malformed reply).
+     */
+    public static void breakRoute(String route, int status, String body) {
+        call("break", route, status, body);
+    }
+
     /** Drops all users, tokens, codes and reports and reloads the seed. */
     public static void reset() {
         call("reset");
@@ -155,6 +164,7 @@ public final class ApiServer {
             case "lastSms": return sms.get((String) a[1]);
             case "purchase": need(Integer.parseInt((String) a[1])).paid.add((String) a[2]); return null;
             case "reports": return new ArrayList<>(reports);
+            case "break": broken.put((String) a[1], new Object[]{a[2], a[3]}); return null;
             case "started": need(Integer.parseInt((String) a[1])).start = LocalDateTime.now(TEHRAN).minusHours((Integer) a[2]).format(TIME); return null;
             default: load(); return null;
         }
@@ -213,6 +223,7 @@ public final class ApiServer {
         pending.clear();
         sms.clear();
         reports.clear();
+        broken.clear();
         String start = LocalDateTime.now(TEHRAN).minusDays(30).format(TIME);
         for (JsonObject o : list("users")) {
             User u = new User();
@@ -239,7 +250,11 @@ public final class ApiServer {
         String type = "application/json; charset=utf-8";
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
-            if (path.startsWith("storage/")) {
+            Object[] fault = fault(ex.getRequestMethod() + " " + path);
+            if (fault != null) {
+                code = (Integer) fault[0];
+                body = ((String) fault[1]).getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("storage/")) {
                 String name = path.toLowerCase();
                 if (name.matches(".+\\.(png|jpe?g)")) {
                     body = png(name);
@@ -271,6 +286,11 @@ public final class ApiServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    private synchronized Object[] fault(String req) {
+        return broken.entrySet().stream().filter(b -> req.startsWith(b.getKey())).map(Map.Entry::getValue)
+                .findFirst().orElse(null);
     }
 
     /** The answer's data; errors the app shows as a toast are thrown as Status 200. */

@@ -171,7 +171,7 @@ public class ActivitySendCode extends AppCompatActivity implements View.OnClickL
             params.put("fname", faToEn(fname));
 
             PostVolley volley = new PostVolley(ActivitySendCode.this, mResultCallback5);
-            volley.postVolley("http://panel.app.example/api/v1/sendCode", params);
+            volley.postVolley("https://panel.app.example/api/v1/sendCode", params);
         } else
             AlertDialog(tel, "", "", "", type, 5);
     }
@@ -239,7 +239,7 @@ public class ActivitySendCode extends AppCompatActivity implements View.OnClickL
             params.put("family", family);
 
             PostVolley volley = new PostVolley(ActivitySendCode.this, mResultCallback4);
-            volley.postVolley("http://panel.app.example/api/v1/insertUser", params);
+            volley.postVolley("https://panel.app.example/api/v1/insertUser", params);
         } else
             AlertDialog(tel, code, name, family, moaref, 4);
     }
@@ -333,7 +333,7 @@ public class ActivitySendCode extends AppCompatActivity implements View.OnClickL
             params.put("password", faToEn(password));
 
             PostVolley volley = new PostVolley(ActivitySendCode.this, mResultCallback);
-            volley.postVolley("http://panel.app.example/api/v1/login", params);
+            volley.postVolley("https://panel.app.example/api/v1/login", params);
         } else {
             AlertDialog(tel, password, "", "", "", 1);
             progressDialog.dismiss();

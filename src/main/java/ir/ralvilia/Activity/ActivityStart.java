@@ -294,7 +294,7 @@ public class ActivityStart extends AppCompatActivity implements View.OnClickList
             params.put("fname", faToEn(name));
 
             PostVolley fetchData = new PostVolley(ActivityStart.this, mResultCallback5);
-            String url = "http://panel.service.example/api/v1/sendCode";
+            String url = "https://panel.service.example/api/v1/sendCode";
             fetchData.postVolley(url, params);
         } else {
             AlertDialog(username, "", "", "", "", true, false);
@@ -373,7 +373,7 @@ public class ActivityStart extends AppCompatActivity implements View.OnClickList
             params.put("family", family);
 
             PostVolley fetchData = new PostVolley(ActivityStart.this, mResultCallback4);
-            String url = "http://panel.service.example/api/v1/insertUser";
+            String url = "https://panel.service.example/api/v1/insertUser";
             fetchData.postVolley(url, params);
         } else {
             AlertDialog(username, code, email, name, family, true, true);
@@ -469,7 +469,7 @@ public class ActivityStart extends AppCompatActivity implements View.OnClickList
             params.put("username", faToEn(username));
 
             PostVolley fetchData = new PostVolley(ActivityStart.this, mResultCallback3);
-            String url = "http://panel.service.example/api/v1/resetPassword";
+            String url = "https://panel.service.example/api/v1/resetPassword";
             fetchData.postVolley(url, params);
         } else {
             AlertDialog(username, "", "", "", "", true, false);
@@ -536,7 +536,7 @@ public class ActivityStart extends AppCompatActivity implements View.OnClickList
             params.put("family", family);
 
             PostVolley fetchData = new PostVolley(ActivityStart.this, mResultCallback2);
-            String url = "http://panel.service.example/api/v1/register";
+            String url = "https://panel.service.example/api/v1/register";
             fetchData.postVolley(url, params);
         } else {
             AlertDialog(username, code, email, name, family, false, true);
@@ -600,7 +600,7 @@ public class ActivityStart extends AppCompatActivity implements View.OnClickList
             params.put("password", faToEn(pass));
 
             PostVolley fetchData = new PostVolley(ActivityStart.this, mResultCallback);
-            String url = "http://panel.service.example/api/v1/login";
+            String url = "https://panel.service.example/api/v1/login";
             fetchData.postVolley(url, params);
 
         } else {

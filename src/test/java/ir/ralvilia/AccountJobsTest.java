@@ -1,9 +1,12 @@
 package ir.ralvilia;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -108,6 +111,20 @@ public class AccountJobsTest extends AppTest {
         tap(start, R.id.txt_code_ok2);
         assertSignedIn(opened(start), NEW_TEL, "Sara Rahimi");
         assertEquals("sara@mail.example", session().getString("email", ""));
+    }
+
+    @Test
+    public void signUpCodeOfflineThenRetry() {
+        ActivityStart start = registered();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        type(start, R.id.edt_code_code2, ApiServer.lastSms(NEW_TEL));
+        tap(start, R.id.txt_code_ok2);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_retry).performClick();
+        assertSignedIn(opened(start), NEW_TEL, "Sara Rahimi");
     }
 
     @Test

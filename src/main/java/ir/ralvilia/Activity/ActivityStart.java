@@ -297,7 +297,7 @@ public class ActivityStart extends AppCompatActivity implements View.OnClickList
             String url = "https://panel.service.example/api/v1/sendCode";
             fetchData.postVolley(url, params);
         } else {
-            AlertDialog(username, "", "", "", "", true, false);
+            AlertDialog(username, type, "", name, "", true, false);
         }
     }
 
@@ -737,7 +737,12 @@ public class ActivityStart extends AppCompatActivity implements View.OnClickList
         bt_retry.setOnClickListener(view12 -> {
             dialog.dismiss();
 
-            if (sms) {
+            if (sms && signup) {
+                check4(username, pass, email, name, family);
+            } else if (sms && !pass.equals("")) {
+                // check5 passes its type as pass, check3 passes none
+                check5(username, pass, name);
+            } else if (sms) {
                 check3(username);
             } else if (signup) {
                 check2(username, pass, email, name, family);

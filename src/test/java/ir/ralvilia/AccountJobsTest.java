@@ -252,6 +252,35 @@ public class AccountJobsTest extends AppTest {
         assertSignedIn(opened(code), NEW_TEL, "Sara Rahimi");
     }
 
+    private static void fillTwoScreenSignUp(ActivityStart2 start, String tel) {
+        type(start, R.id.edt_name, "Sara");
+        type(start, R.id.edt_family, "Rahimi");
+        type(start, R.id.edt_tel, tel);
+        type(start, R.id.edt_password, "secret1");
+        tap(start, R.id.checkbox);
+    }
+
+    /** A malformed reply to register or login takes the wait dialog away and shows the error toast. */
+    @Test
+    public void twoScreenMalformedReplies() {
+        String broken = "{\"status\":\"succsess\",\"data\":{}}", error = "با خطا مواجه شدید.\nدوباره تلاش کنید.";
+        ApiServer.breakRoute("POST api/v1/register", 200, broken);
+        ApiServer.breakRoute("POST api/v1/login", 200, broken);
+        ActivityStart2 start = start2();
+        fillTwoScreenSignUp(start, NEW_TEL);
+        tap(start, R.id.txt_ok);
+        assertTrue(toast(error));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        switchToLogIn(start);
+        type(start, R.id.edt_tel, TEL);
+        type(start, R.id.edt_password, PASSWORD);
+        tap(start, R.id.txt_ok);
+        assertTrue(toast(error));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(start).peekNextStartedActivity());
+    }
+
     @Test
     public void twoScreenLogIn() {
         ActivityStart2 start = start2();

@@ -209,6 +209,8 @@ public class ActivitySendCode extends AppCompatActivity implements View.OnClickL
                     }
                 } catch (JSONException jsonExp) {
                     jsonExp.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(ActivitySendCode.this, "با خطا مواجه شدید.\nدوباره تلاش کنید.", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -307,6 +309,8 @@ public class ActivitySendCode extends AppCompatActivity implements View.OnClickL
 
                 } catch (JSONException jsonExp) {
                     jsonExp.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(ActivitySendCode.this, "با خطا مواجه شدید.\nدوباره تلاش کنید.", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -411,6 +415,8 @@ public class ActivitySendCode extends AppCompatActivity implements View.OnClickL
 
                 } catch (JSONException jsonExp) {
                     jsonExp.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(ActivitySendCode.this, "با خطا مواجه شدید.\nدوباره تلاش کنید.", Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -252,12 +252,30 @@ public class AccountJobsTest extends AppTest {
         assertSignedIn(opened(code), NEW_TEL, "Sara Rahimi");
     }
 
+    /** The same number and code typed with Persian digits. */
+    private static String fa(String digits) {
+        StringBuilder s = new StringBuilder();
+        for (char c : digits.toCharArray()) s.append((char) ('۰' + c - '0'));
+        return s.toString();
+    }
+
     private static void fillTwoScreenSignUp(ActivityStart2 start, String tel) {
         type(start, R.id.edt_name, "Sara");
         type(start, R.id.edt_family, "Rahimi");
         type(start, R.id.edt_tel, tel);
         type(start, R.id.edt_password, "secret1");
         tap(start, R.id.checkbox);
+    }
+
+    @Test
+    public void twoScreenSignUpWithPersianDigits() {
+        ActivityStart2 start = start2();
+        fillTwoScreenSignUp(start, fa(NEW_TEL));
+        tap(start, R.id.txt_ok);
+        ActivitySendCode code = (ActivitySendCode) opened(start);
+        type(code, R.id.edt_tel, fa(ApiServer.lastSms(NEW_TEL)));
+        tap(code, R.id.card_ok);
+        assertSignedIn(opened(code), NEW_TEL, "Sara Rahimi");
     }
 
     /** A malformed reply to register or login takes the wait dialog away and shows the error toast. */
@@ -290,6 +308,16 @@ public class AccountJobsTest extends AppTest {
         tap(start, R.id.txt_ok);
         assertTrue(toast("رمز عبور اشتباه است"));
         type(start, R.id.edt_password, PASSWORD);
+        tap(start, R.id.txt_ok);
+        assertSignedIn(opened(start), TEL, "مریم کریمی");
+    }
+
+    @Test
+    public void twoScreenLogInWithPersianDigits() {
+        ActivityStart2 start = start2();
+        switchToLogIn(start);
+        type(start, R.id.edt_tel, fa(TEL));
+        type(start, R.id.edt_password, fa(PASSWORD));
         tap(start, R.id.txt_ok);
         assertSignedIn(opened(start), TEL, "مریم کریمی");
     }

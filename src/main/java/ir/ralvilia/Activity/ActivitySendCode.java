@@ -524,13 +524,13 @@ public class ActivitySendCode extends AppCompatActivity implements View.OnClickL
                 if (remember) {
                     String code2 = edt_password.getText().toString();
 
-                    if (code2.equals(code)) {
+                    if (faToEn(code2).equals(code)) {
 
                         username = edt_tel.getText().toString();
                         pass = code2;
 
                         if (!username.equals("") && !pass.equals("")) {
-                            if (username.length() == 11 && username.startsWith("09")) {
+                            if (username.length() == 11 && faToEn(username).startsWith("09")) {
 
                                 check(username,
                                         pass);
@@ -544,7 +544,7 @@ public class ActivitySendCode extends AppCompatActivity implements View.OnClickL
                     String cod = edt_tel.getText().toString();
                     String moaref = edt_moaref.getText().toString();
 
-                    if (cod.equals(code)) {
+                    if (faToEn(cod).equals(code)) {
 
                         check4(username,
                                 pass,

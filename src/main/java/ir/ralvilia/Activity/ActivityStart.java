@@ -221,7 +221,7 @@ public class ActivityStart extends AppCompatActivity implements View.OnClickList
                 email = edt_signup_email.getText().toString();
 
                 if (!username.equals("") && !name.equals("") && !pass.equals("")) {
-                    if (username.length() == 11 && username.startsWith("09")) {
+                    if (username.length() == 11 && faToEn(username).startsWith("09")) {
 
                         check2(username, pass, email, name, family);
 
@@ -244,7 +244,7 @@ public class ActivityStart extends AppCompatActivity implements View.OnClickList
 
                 if (!user.equals("")) {
 
-                    if (user.length() == 11 && user.startsWith("09")) {
+                    if (user.length() == 11 && faToEn(user).startsWith("09")) {
 
                         check3(user);
                     } else {
@@ -1909,7 +1909,7 @@ public class ActivityStart extends AppCompatActivity implements View.OnClickList
                 pass = edt_login_pass.getText().toString();
 
                 if (!username.equals("") && !pass.equals("")) {
-                    if (username.length() == 11 && username.startsWith("09")) {
+                    if (username.length() == 11 && faToEn(username).startsWith("09")) {
 
                         check(username, pass);
 
@@ -1932,7 +1932,7 @@ public class ActivityStart extends AppCompatActivity implements View.OnClickList
                     email = edt_signup_email.getText().toString();
 
                     if (!username.equals("") && !name.equals("") && !pass.equals("")) {
-                        if (username.length() == 11 && username.startsWith("09")) {
+                        if (username.length() == 11 && faToEn(username).startsWith("09")) {
 
                             check2(username, pass, email, name, family);
 
@@ -1952,7 +1952,7 @@ public class ActivityStart extends AppCompatActivity implements View.OnClickList
                 code2 = edt_code_code.getText().toString();
 
                 if (!code2.equals("")) {
-                    if (code2.length() == 11 && code2.startsWith("09")) {
+                    if (code2.length() == 11 && faToEn(code2).startsWith("09")) {
                         check3(code2);
 
                     } else {
@@ -1968,7 +1968,7 @@ public class ActivityStart extends AppCompatActivity implements View.OnClickList
 
                     String code22 = edt_code_code2.getText().toString();
 
-                    if (code22.equals(code)) {
+                    if (faToEn(code22).equals(code)) {
 
                         check4(username, pass, email, name, family);
 
@@ -1979,13 +1979,13 @@ public class ActivityStart extends AppCompatActivity implements View.OnClickList
 
                     code2 = edt_code_code2.getText().toString();
 
-                    if (code2.equals(code)) {
+                    if (faToEn(code2).equals(code)) {
 
                         username = edt_code_code.getText().toString();
                         pass = code2;
 
                         if (!username.equals("") && !pass.equals("")) {
-                            if (username.length() == 11 && username.startsWith("09")) {
+                            if (username.length() == 11 && faToEn(username).startsWith("09")) {
 
                                 check(username, pass);
 

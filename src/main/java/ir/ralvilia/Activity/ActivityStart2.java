@@ -457,7 +457,7 @@ public class ActivityStart2 extends AppCompatActivity implements View.OnClickLis
 
                         if (!username.equals("") && !name.equals("") && !pass.equals("")) {
 
-                            if (username.length() == 11 && username.startsWith("09")) {
+                            if (username.length() == 11 && faToEn(username).startsWith("09")) {
 
                                 check2(username, pass, email, name, family);
 
@@ -482,7 +482,7 @@ public class ActivityStart2 extends AppCompatActivity implements View.OnClickLis
 
                         if (!username.equals("") && !pass.equals("")) {
 
-                            if (username.length() == 11 && username.startsWith("09")) {
+                            if (username.length() == 11 && faToEn(username).startsWith("09")) {
 
                                 check(username, pass);
 

@@ -173,7 +173,7 @@ public class ActivitySendCode extends AppCompatActivity implements View.OnClickL
             PostVolley volley = new PostVolley(ActivitySendCode.this, mResultCallback5);
             volley.postVolley("https://panel.app.example/api/v1/sendCode", params);
         } else
-            AlertDialog(tel, "", "", "", type, 5);
+            AlertDialog(tel, "", fname, "", type, 5);
     }
 
     void initVolleyCallback5() {
@@ -200,6 +200,8 @@ public class ActivitySendCode extends AppCompatActivity implements View.OnClickL
                             code = String.valueOf(c);
 
                             setTimer();
+                        } else {
+                            progressDialog.dismiss();
                         }
                     } else {
                         progressDialog.dismiss();
@@ -491,6 +493,13 @@ public class ActivitySendCode extends AppCompatActivity implements View.OnClickL
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
     }
 
     @Override

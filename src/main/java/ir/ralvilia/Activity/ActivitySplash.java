@@ -29,6 +29,8 @@ public class ActivitySplash extends AppCompatActivity {
 
     SharedPreferences preferences;
 
+    Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,7 +51,7 @@ public class ActivitySplash extends AppCompatActivity {
         txtmobaz.setTypeface(mCustomFont, Typeface.BOLD);
 
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(ActivitySplash.this, MainActivity.class));
@@ -76,5 +78,11 @@ public class ActivitySplash extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -330,6 +330,8 @@ public class ActivityStart extends AppCompatActivity implements View.OnClickList
                             code = String.valueOf(code_int);
                             showCodeView2();
 
+                        } else {
+                            progressDialog.dismiss();
                         }
                     } else {
 
@@ -785,6 +787,13 @@ public class ActivityStart extends AppCompatActivity implements View.OnClickList
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
     }
 
 

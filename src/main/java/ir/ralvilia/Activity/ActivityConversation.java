@@ -242,7 +242,7 @@ public class ActivityConversation extends AppCompatActivity implements View.OnCl
             }
             modelLessons.clear();
             RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-            StringRequest request = new StringRequest(Request.Method.GET, "http://panel.example/api/v1/conversation/lessons/" + id + "/" + this.id, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.GET, "https://panel.example/api/v1/conversation/lessons/" + id + "/" + this.id, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -369,7 +369,7 @@ public class ActivityConversation extends AppCompatActivity implements View.OnCl
             pd.show();
             modelSeasons.clear();
             RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-            StringRequest request = new StringRequest(Request.Method.GET, "http://panel.example/api/v2/conversation/seasons/" + id, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.GET, "https://panel.example/api/v2/conversation/seasons/" + id, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

@@ -382,7 +382,7 @@ public class ActivityPlayer extends AppCompatActivity implements View.OnClickLis
             pd.show();
             modelTexts.clear();
             RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-            StringRequest sr = new StringRequest(Request.Method.GET, "http://lessons.example/api/v1/conversation/lessons/" + id, response -> {
+            StringRequest sr = new StringRequest(Request.Method.GET, "https://lessons.example/api/v1/conversation/lessons/" + id, response -> {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -684,7 +684,7 @@ public class ActivityPlayer extends AppCompatActivity implements View.OnClickLis
             String userID = SHARED_PREFS.getString("id", "");
 
             RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-            StringRequest sr = new StringRequest(Request.Method.POST, "http://lessons.example/api/v1/profile/update", response -> {
+            StringRequest sr = new StringRequest(Request.Method.POST, "https://lessons.example/api/v1/profile/update", response -> {
 
             }, error -> {
             }) {
@@ -744,7 +744,7 @@ public class ActivityPlayer extends AppCompatActivity implements View.OnClickLis
 
             RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
 
-            StringRequest sr = new StringRequest(Request.Method.GET, "http://lessons.example/api/v1/conversation/userLesson/" + id + "/" + user_id, response -> {
+            StringRequest sr = new StringRequest(Request.Method.GET, "https://lessons.example/api/v1/conversation/userLesson/" + id + "/" + user_id, response -> {
 
             }, error -> {
 

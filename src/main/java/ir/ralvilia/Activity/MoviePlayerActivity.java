@@ -65,6 +65,7 @@ public class MoviePlayerActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        progressDialog.dismiss();
 
     }
 

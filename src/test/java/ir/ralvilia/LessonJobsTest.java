@@ -2,8 +2,10 @@ package ir.ralvilia;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -27,8 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -68,6 +73,32 @@ public class LessonJobsTest extends AppTest {
         ActivityPlayer p = (ActivityPlayer) AppHost.next(c);
         assertTrue(AppHost.waitFor(() -> text(p, R.id.txt_lesson).endsWith("Introducing Yourself")));
         assertNull(overlay(lessons(home())));
+    }
+
+    @Test
+    public void playerSoundThatFailsOffersRetryAndIsReleasedOnLeavingOffline() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://lessons.example/storage/lessons/1.mp3"), new IOException());
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+        ActivityConversation c = lessons(home());
+        row(c, 0).performClick();
+        ActivityController<ActivityPlayer> pc = Robolectric.buildActivity(ActivityPlayer.class,
+                shadowOf(c.getApplication()).getNextStartedActivity()).setup();
+        ActivityPlayer p = pc.get();
+        assertTrue(AppHost.waitFor(() -> dialog().contains("لطفا اتصال شبکه خود را بررسی کنید!")));
+        ShadowMediaPlayer.resetStaticState(); // the sound can be opened again
+        AppHost.prepare();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_retry).performClick();
+        assertTrue(AppHost.waitFor(() -> text(p, R.id.duration).equals("00:20")));
+        p.findViewById(R.id.img_play).performClick();
+        AppHost.idle(1000);
+        p.findViewById(R.id.img_play).performClick(); // paused
+        ConnectivityManager cm = (ConnectivityManager) p.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        p.findViewById(R.id.img_back).performClick();
+        pc.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals("", dialog()); // no retry dialog for the closed screen
     }
 
     @Test

@@ -82,6 +82,8 @@ public class ActivityPlayer extends AppCompatActivity implements View.OnClickLis
     List<ModelLesson> modelLike = new ArrayList<>();
     List<ModelLesson> modelLessons = new ArrayList<>();
     private MediaPlayer mediaPlayer = new MediaPlayer();
+    // held by the threads that reset and prepare mediaPlayer and by the UI thread's start and release
+    private final Object lock = new Object();
     RecyclerView recycler_view1;
     CardView card_detail;
     ProgressDialog pd;
@@ -381,6 +383,7 @@ public class ActivityPlayer extends AppCompatActivity implements View.OnClickLis
             pd.setMessage("لطفا منتظر بمانید");
             pd.show();
             modelTexts.clear();
+            textAdapter.notifyDataSetChanged();
             RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
             StringRequest sr = new StringRequest(Request.Method.GET, "https://lessons.example/api/v1/conversation/lessons/" + id, response -> {
 
@@ -421,23 +424,31 @@ public class ActivityPlayer extends AppCompatActivity implements View.OnClickLis
 
                                 Uri.parse(Link);
 
-                                if (mediaPlayer.isPlaying()) {
-                                    mediaPlayer.pause();
-                                }
-                                mediaPlayer.reset();
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        img_play.setImageResource(R.drawable.icons_play_inside);
+                                synchronized (lock) {
+                                    if (mediaPlayer == null) {
+                                        return;
                                     }
-                                });
-                                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                                mediaPlayer.setDataSource(Link);
-                                mediaPlayer.prepare();
+                                    if (mediaPlayer.isPlaying()) {
+                                        mediaPlayer.pause();
+                                    }
+                                    mediaPlayer.reset();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            img_play.setImageResource(R.drawable.icons_play_inside);
+                                        }
+                                    });
+                                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                    mediaPlayer.setDataSource(Link);
+                                    mediaPlayer.prepare();
+                                }
 
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (mediaPlayer == null) {
+                                            return;
+                                        }
                                         long minutes = TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration());
                                         long seconds =
                                                 TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration()) - TimeUnit.MINUTES.toSeconds(
@@ -466,6 +477,7 @@ public class ActivityPlayer extends AppCompatActivity implements View.OnClickLis
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                runOnUiThread(() -> AlertDialog(1, id));
                             }
                         }
                     };
@@ -507,6 +519,7 @@ public class ActivityPlayer extends AppCompatActivity implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pd.dismiss();
                 }
 
 
@@ -536,6 +549,10 @@ public class ActivityPlayer extends AppCompatActivity implements View.OnClickLis
     }
 
     private void AlertDialog(int g, String id) {
+        // no dialog for a screen that is closing (check2 runs from onDestroy)
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivityPlayer.this);
         LayoutInflater inflater = LayoutInflater.from(ActivityPlayer.this);
@@ -603,40 +620,50 @@ public class ActivityPlayer extends AppCompatActivity implements View.OnClickLis
             public void run() {
                 try {
 
-                    if (mediaPlayer.isPlaying()) {
-                        mediaPlayer.pause();
-                    }
-                    mediaPlayer.reset();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            img_play.setImageResource(R.drawable.icons_play_inside);
+                    synchronized (lock) {
+                        if (mediaPlayer == null) {
+                            return;
                         }
-                    });
-                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    mediaPlayer.setDataSource(Link);
-                    mediaPlayer.prepare();
+                        if (mediaPlayer.isPlaying()) {
+                            mediaPlayer.pause();
+                        }
+                        mediaPlayer.reset();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                img_play.setImageResource(R.drawable.icons_play_inside);
+                            }
+                        });
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        mediaPlayer.setDataSource(Link);
+                        mediaPlayer.prepare();
 
-                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
-                        @Override
-                        public void onPrepared(MediaPlayer mp) {
-                            mediaPlayer.start();
-                            durationHandler.postDelayed(updateSeekBarTime, 100);
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    img_play.setImageResource(R.drawable.icon_pause);
-                                    pd.dismiss();
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                synchronized (lock) {
+                                    mediaPlayer.start();
                                 }
-                            });
+                                durationHandler.postDelayed(updateSeekBarTime, 100);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        img_play.setImageResource(R.drawable.icon_pause);
+                                        pd.dismiss();
+                                    }
+                                });
 
-                        }
-                    });
+                            }
+                        });
+                    }
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mediaPlayer == null) {
+                                return;
+                            }
                             long minutes = TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration());
                             long seconds =
                                     TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration()) - TimeUnit.MINUTES.toSeconds(
@@ -664,6 +691,10 @@ public class ActivityPlayer extends AppCompatActivity implements View.OnClickLis
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        pd.dismiss();
+                        AlertDialog(1, id);
+                    });
                 }
             }
         };
@@ -768,17 +799,19 @@ public class ActivityPlayer extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
 
-        if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
-                mediaPlayer.release();
+        synchronized (lock) {
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
 
-                img_play.setImageResource(R.drawable.icons_play_inside);
+                    img_play.setImageResource(R.drawable.icons_play_inside);
+                }
+                mediaPlayer.release();
             }
+            durationHandler.removeCallbacks(updateSeekBarTime);
+            InAppHandler.removeCallbacks(updateInAppTime);
+            mediaPlayer = null;
         }
-        durationHandler.removeCallbacks(updateSeekBarTime);
-        InAppHandler.removeCallbacks(updateInAppTime);
-        mediaPlayer = null;
         check2();
     }
 
@@ -910,15 +943,17 @@ public class ActivityPlayer extends AppCompatActivity implements View.OnClickLis
 
             case R.id.img_play:
 
-                if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.pause();
-                    img_play.setImageResource(R.drawable.icons_play_inside);
+                synchronized (lock) {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.pause();
+                        img_play.setImageResource(R.drawable.icons_play_inside);
 
 
-                } else {
-                    mediaPlayer.start();
-                    durationHandler.postDelayed(updateSeekBarTime, 100);
-                    img_play.setImageResource(R.drawable.icon_pause);
+                    } else {
+                        mediaPlayer.start();
+                        durationHandler.postDelayed(updateSeekBarTime, 100);
+                        img_play.setImageResource(R.drawable.icon_pause);
+                    }
                 }
 
                 break;

@@ -76,6 +76,26 @@ public class LessonJobsTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h480dp") // the last lessons below the screen
+    public void failedReloadThenScrollAndATourWithNoLessonToOpen() {
+        MainActivity home = home();
+        home.findViewById(R.id.card_conversation).performClick();
+        ActivityConversation c = (ActivityConversation) AppHost.next(home);
+        RecyclerView list = c.findViewById(R.id.recycler_view1);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() > 0));
+        assertTrue(list.getChildCount() < 4);
+        // the same season again, the server fails, then a scroll
+        ApiServer.breakRoute("GET api/v1/conversation/lessons/", 500, "");
+        tap(c.findViewById(R.id.recycler_view0), 0);
+        assertTrue(AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        list.scrollBy(0, 2000);
+        assertEquals(0, list.getChildCount());
+        for (int i = 0; i < 2; i++) overlay(c).performClick();
+        assertNull(overlay(c));
+        assertNull(shadowOf(c).getNextStartedActivity());
+    }
+
+    @Test
     public void playerSoundThatFailsOffersRetryAndIsReleasedOnLeavingOffline() {
         ShadowMediaPlayer.addException(DataSource.toDataSource("http://lessons.example/storage/lessons/1.mp3"), new IOException());
         List<ShadowMediaPlayer> players = new ArrayList<>();

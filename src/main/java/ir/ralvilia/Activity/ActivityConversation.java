@@ -154,7 +154,7 @@ public class ActivityConversation extends AppCompatActivity implements View.OnCl
                                     .setContentText("به مدت یک روز میتوانید از تمام امکانات تاپ اسکیلز به صورت رایگان استفاده کنید")
                                     .setGravity(Gravity.center)
                                     .setDismissType(DismissType.anywhere)
-                                    .setTargetView(recycler_view.getChildAt(0))
+                                    .setTargetView(recycler_view.getChildCount() > 0 ? recycler_view.getChildAt(0) : recycler_view)
                                     .setContentTextSize(14)
                                     .setTitleTextSize(16)
                                     .setContentTypeFace(G.font)
@@ -163,6 +163,10 @@ public class ActivityConversation extends AppCompatActivity implements View.OnCl
 
                                             edit.putBoolean("FIRSTRUN", false);
                                             edit.apply();
+                                            // lessons not loaded yet, or a season of one lesson: no second lesson to open
+                                            if (modelLessons.size() < 2) {
+                                                return;
+                                            }
 
                                             Intent i = new Intent(ActivityConversation.this, ActivityPlayer.class);
                                             Bundle bundle = new Bundle();
@@ -241,6 +245,7 @@ public class ActivityConversation extends AppCompatActivity implements View.OnCl
                 pd.show();
             }
             modelLessons.clear();
+            lessonAdapter.notifyDataSetChanged();
             RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
             StringRequest request = new StringRequest(Request.Method.GET, "https://panel.example/api/v1/conversation/lessons/" + id + "/" + this.id, new Response.Listener<String>() {
                 @Override
@@ -330,6 +335,7 @@ public class ActivityConversation extends AppCompatActivity implements View.OnCl
                         pd.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        pd.dismiss();
                     }
 
                 }
@@ -358,7 +364,10 @@ public class ActivityConversation extends AppCompatActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
 
-        check(id1);
+        // on the first resume the seasons are still loading; GetCat checks the first season itself
+        if (!id1.equals("")) {
+            check(id1);
+        }
 
     }
 
@@ -368,6 +377,7 @@ public class ActivityConversation extends AppCompatActivity implements View.OnCl
             pd.setMessage("لطفا منتظر بمانید");
             pd.show();
             modelSeasons.clear();
+            seasonAdapter.notifyDataSetChanged();
             RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
             StringRequest request = new StringRequest(Request.Method.GET, "https://panel.example/api/v2/conversation/seasons/" + id, new Response.Listener<String>() {
                 @Override
@@ -421,6 +431,7 @@ public class ActivityConversation extends AppCompatActivity implements View.OnCl
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        pd.dismiss();
                     }
                 }
             }, new Response.ErrorListener() {

@@ -154,6 +154,32 @@ public class ToolsJobsTest extends AppTest {
     }
 
     @Test
+    public void translateOfflineDownloadWaitsForRetry() {
+        MainActivity home = home();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        home.findViewById(R.id.card_translate).performClick();
+        // Not made visible (that runs the main looper dry), a bounded number of tasks: an endless retry never ends.
+        org.robolectric.android.controller.ActivityController<ActivityTranslate> screen = org.robolectric.Robolectric
+                .buildActivity(ActivityTranslate.class, shadowOf(home).getNextStartedActivity()).create().start().resume();
+        ActivityTranslate translate = screen.get();
+        for (int i = 0; i < 50; i++) shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        assertEquals(1, ShadowToast.shownToastCount());
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        retry.findViewById(R.id.bt_retry).performClick();
+        AppHost.idle(0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        type(translate, R.id.edt_input, "Hello friend!");
+        translate.findViewById(R.id.img_translate).performClick();
+        AppHost.idle(0);
+        assertEquals("سلام دوست!", text(translate, R.id.txt_output));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void supportChatAsksStoragePermission() {
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
         ActivityWebView denied = (ActivityWebView) open(R.id.card_support);

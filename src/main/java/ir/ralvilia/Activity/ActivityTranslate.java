@@ -2,7 +2,10 @@ package ir.ralvilia.Activity;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -10,7 +13,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -78,7 +83,7 @@ public class ActivityTranslate extends AppCompatActivity implements View.OnClick
         }
 
         // This runs before the click listeners are attached. The dialog cannot be cancelled, so
-        // the screen stays blocked until both models are on the device.
+        // the screen stays blocked until both models are on the device or a download fails.
         downloadData();
 
         img_back.setOnClickListener(this);
@@ -89,7 +94,7 @@ public class ActivityTranslate extends AppCompatActivity implements View.OnClick
 
     }
 
-    // Makes sure both offline translation models are on the device, retrying on failure
+    // Makes sure both offline translation models are on the device; a failure offers the retry dialog
     public void downloadData() {
 
         // Each attempt creates its own dialog and replaces pd. Every path dismisses it before
@@ -155,10 +160,10 @@ public class ActivityTranslate extends AppCompatActivity implements View.OnClick
 
                                             pd.dismiss();
 
-                                            // There is no retry count or delay. Each failure shows
-                                            // the message and starts over, beginning with the
-                                            // first model.
-                                            downloadData();
+                                            // Each failure shows the message and the retry dialog,
+                                            // whose retry starts over, beginning with the first
+                                            // model.
+                                            AlertDialog();
                                         }
                                     });
 
@@ -173,11 +178,33 @@ public class ActivityTranslate extends AppCompatActivity implements View.OnClick
 
                         pd.dismiss();
 
-                        downloadData();
+                        AlertDialog();
                     }
                 });
     }
 
+    // The no-network dialog: retry downloads again, exit closes the screen
+    private void AlertDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_warning, null);
+        AppCompatButton bt_close = view.findViewById(R.id.bt_close);
+        AppCompatButton bt_retry = view.findViewById(R.id.bt_retry);
+        TextView txt_content = view.findViewById(R.id.content);
+        builder.setView(view);
+
+        AlertDialog dialog = builder.create();
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        txt_content.setText("لطفا اتصال شبکه خود را بررسی کنید!");
+        bt_close.setText("خروج");
+        bt_close.setOnClickListener(v -> finish());
+        bt_retry.setOnClickListener(v -> {
+            dialog.dismiss();
+            downloadData();
+        });
+        dialog.setCancelable(false);
+        dialog.show();
+    }
 
     @Override
     protected void attachBaseContext(Context newBase) {

@@ -1,9 +1,14 @@
 // Stand-in for ML Kit's on-device Translator (com.google.mlkit.nl.translate), which no registry
-// here serves. There is no model: the "download" completes at once, and translate() replaces each
+// here serves. There is no model: the "download" completes at once (and fails, as the real one does
+// before its model is on the device, when there is no active network), and translate() replaces each
 // word found in the glossary resource mlkit/glossary.txt (English<TAB>Persian per line) in the
 // asked direction, keeping unknown words, spaces and punctuation as they are. English is looked
 // up in lower case. Results come as play-services-tasks Tasks.
 package com.google.mlkit.nl.translate;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -33,6 +38,9 @@ public class Translator {
     }
 
     public Task<Void> downloadModelIfNeeded(DownloadConditions conditions) {
+        ConnectivityManager network = (ConnectivityManager) ActivityThread.currentApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network.getActiveNetworkInfo() == null) return Tasks.forException(new IOException("No network"));
         return Tasks.forResult(null);
     }
 

@@ -72,6 +72,7 @@ public class ActivityWords2 extends AppCompatActivity implements View.OnClickLis
     SharedPreferences.Editor editor;
     private AlertDialog dialog;
     ProgressDialog progressDialog;
+    RequestQueue queue;
     String id = "";
     String title = "";
 
@@ -176,7 +177,7 @@ public class ActivityWords2 extends AppCompatActivity implements View.OnClickLis
             }
 
 
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
 
             StringRequest jsonArrayRequest = new StringRequest(Request.Method.GET, "https://panel.wordapp.example/api/v1/words/" + id +"?page=" + page,
                     new Response.Listener<String>() {
@@ -215,8 +216,8 @@ public class ActivityWords2 extends AppCompatActivity implements View.OnClickLis
                                 if (isGuide){
 
                                     // The 1800 ms delay lets the grid lay out its first cell
-                                    // before getChildAt(0) is used as the guide's target. It
-                                    // assumes page 1 returned at least one item, because the guide
+                                    // before getChildAt(0) is used as the guide's target. With no
+                                    // cell (page 1 returned no items) the guide is not shown, as its
                                     // listener reads modelWords.get(0).
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
@@ -229,7 +230,7 @@ public class ActivityWords2 extends AppCompatActivity implements View.OnClickLis
                                             // The guide shows once per install. Its flag lives in
                                             // the "Prefs" file, separate from "sharedPrefs", and
                                             // is cleared only when the guide is dismissed.
-                                            if (sharedPreferencesdark.getBoolean("FIRSTRUNWords2", true)) {
+                                            if (sharedPreferencesdark.getBoolean("FIRSTRUNWords2", true) && recyclerView.getChildAt(0) != null) {
                                                 new GuideView.Builder(ActivityWords2.this)
                                                         .setTitle("لیست لغات")
                                                         .setContentText("در این قسمت لیست لغات مرتبط به دسته بندی نمایش داده خواهد شد")
@@ -294,7 +295,8 @@ public class ActivityWords2 extends AppCompatActivity implements View.OnClickLis
                     if (page.equals("1")) {
                         progressDialog.dismiss();
                     }
-
+                    // As when offline: the retry dialog repeats this page
+                    if (!isFinishing() && !isDestroyed()) AlertDialog(page, isGuide);
                 }
             }) {
 
@@ -350,6 +352,13 @@ public class ActivityWords2 extends AppCompatActivity implements View.OnClickLis
 
         dialog.setCancelable(false);
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) progressDialog.dismiss();
+        if (queue != null) queue.stop();
     }
 
     @Override

@@ -24,12 +24,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import smartdevelop.ir.eram.showcaseviewlib.GuideView;
+import stubserver.ApiServer;
 import stubserver.AppHost;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +86,35 @@ public class VocabularyJobsTest extends AppTest {
         assertEquals(View.VISIBLE, examples.getChildAt(0).findViewById(R.id.txt_fa).getVisibility());
         assertEquals("من هر روز یک سیب می\u200cخورم.", text(examples.getChildAt(0), R.id.txt_fa));
         assertEquals(View.GONE, row(examples, 1).findViewById(R.id.txt_fa).getVisibility());
+
+        // Leaving the word screen while its sound plays releases the player.
+        word.findViewById(R.id.cs_voice1).performClick();
+        assertTrue(AppHost.waitFor(() -> playing(player, STORAGE + "-official.mp3")));
+        AppHost.back(word, words);
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+    }
+
+    @Test
+    public void firstRunOnEmptyCategoryAndOnWordWithoutExamples() {
+        ApiServer.breakRoute("GET api/v1/words/", 200, "{\"status\":\"succsess\",\"data\":[]}");
+        ApiServer.breakRoute("GET api/v1/word/1", 200, "{\"status\":\"succsess\",\"data\":{\"id\":1,\"title_fa\":\"سیب\","
+                + "\"title_en\":\"apple\",\"official_file\":\"words/1-official.mp3\",\"unofficial_file\":\"words/1-unofficial.mp3\","
+                + "\"img\":\"words/1.jpg\",\"word_2categoury\":{\"title\":\"لغات روزمره\"},\"word_examples\":[]}}");
+        MainActivity home = home();
+        RecyclerView categories = home.findViewById(R.id.recycler_view0);
+        assertTrue(AppHost.waitFor(() -> categories.getChildCount() == 3));
+        categories.getChildAt(0).performClick();
+        ActivityWords2 words = (ActivityWords2) AppHost.next(home);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.waitFor(() -> !wait.isShowing()));
+        AppHost.idle(1800);
+        assertFalse(tapGuide(words));
+
+        ActivityWord word = (ActivityWord) AppHost.start(new Intent(words, ActivityWord.class).putExtra("id", "1"));
+        assertTrue(AppHost.waitFor(() -> text(word, R.id.txt_name).equals("apple")));
+        int guides = 0;
+        while (tapGuide(word)) guides++;
+        assertEquals(3, guides);
     }
 
     @Test

@@ -67,6 +67,7 @@ public class ActivityWord extends AppCompatActivity implements View.OnClickListe
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
     private AlertDialog dialog2;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,6 +156,8 @@ public class ActivityWord extends AppCompatActivity implements View.OnClickListe
                                             .setContentTypeFace(G.font)
                                             .setTitleTypeFace(G.font)
                                             .setGuideListener(view11 -> {
+                                                // No example row (none, or not loaded yet): the tour stops here and shows again next time
+                                                if (recyclerView.getChildAt(0) == null) return;
                                                 new GuideView.Builder(ActivityWord.this)
                                                         .setTitle("مثال ها")
                                                         .setContentText("مثال های انگلیسی و ترجمه آن را در این قسمت مشاهده می کنید\nترجمه مثال ها پس از پخش کامل صوت قابل مشاهده خواهد بود")
@@ -216,10 +219,12 @@ public class ActivityWord extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 if (position == stopPosition) {
-                    if (mediaPlayer.isPlaying()) {
-                        mediaPlayer.pause();
+                    synchronized (mediaPlayer) {
+                        if (mediaPlayer.isPlaying()) {
+                            mediaPlayer.pause();
+                        }
+                        mediaPlayer.reset();
                     }
-                    mediaPlayer.reset();
                     for (int j = 0; j < modelWordExamples.size(); j++) {
                         modelWordExamples.get(j).setPlaying1(false);
                     }
@@ -241,10 +246,12 @@ public class ActivityWord extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 if (position == stopPosition) {
-                    if (mediaPlayer.isPlaying()) {
-                        mediaPlayer.pause();
+                    synchronized (mediaPlayer) {
+                        if (mediaPlayer.isPlaying()) {
+                            mediaPlayer.pause();
+                        }
+                        mediaPlayer.reset();
                     }
-                    mediaPlayer.reset();
                     for (int j = 0; j < modelWordExamples.size(); j++) {
                         modelWordExamples.get(j).setPlaying2(false);
                     }
@@ -268,7 +275,9 @@ public class ActivityWord extends AppCompatActivity implements View.OnClickListe
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                mp.reset();
+                synchronized (mediaPlayer) {
+                    mp.reset();
+                }
                 int index = -1;
                 for (int j = 0; j < modelWordExamples.size(); j++) {
                     if (modelWordExamples.get(j).isPlaying1() || modelWordExamples.get(j).isPlaying2()) {
@@ -297,19 +306,23 @@ public class ActivityWord extends AppCompatActivity implements View.OnClickListe
         Thread mThread = new Thread() {
             @Override
             public void run() {
-                try {
-                    Uri myUri = Uri.parse(url);
-                    if (mediaPlayer.isPlaying()) {
-                        mediaPlayer.pause();
-                    }
-                    mediaPlayer.reset();
+                // One thread at a time uses the player (the UI thread too); none after onDestroy released it
+                synchronized (mediaPlayer) {
+                    try {
+                        if (isDestroyed()) return;
+                        Uri myUri = Uri.parse(url);
+                        if (mediaPlayer.isPlaying()) {
+                            mediaPlayer.pause();
+                        }
+                        mediaPlayer.reset();
 
-                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    mediaPlayer.setDataSource(ActivityWord.this, myUri);
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        mediaPlayer.setDataSource(ActivityWord.this, myUri);
+                        mediaPlayer.prepare();
+                        mediaPlayer.start();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
@@ -324,8 +337,8 @@ public class ActivityWord extends AppCompatActivity implements View.OnClickListe
             pd.setMessage("لطفا منتظر بمانید");
             pd.show();
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://panel.vocab-app.example/api/v1/word/" + id,
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://panel.vocab-app.example/api/v1/word/" + id,
                     response -> {
                         try {
                             JSONObject jsonObject1 = new JSONObject(response);
@@ -372,6 +385,7 @@ public class ActivityWord extends AppCompatActivity implements View.OnClickListe
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pd.dismiss();
                         }
                     },
                     error -> pd.dismiss()) {
@@ -422,7 +436,24 @@ public class ActivityWord extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        synchronized (mediaPlayer) {
+            mediaPlayer.release();
+        }
+        if (requestQueue != null) requestQueue.stop();
+    }
+
+    @Override
     public void onClick(View view) {
+        // The word's own sound stops any example sound, so no example stays marked as playing
+        if (view.getId() != R.id.img_back) {
+            for (ModelWordExample example : modelWordExamples) {
+                example.setPlaying1(false);
+                example.setPlaying2(false);
+            }
+            wordExampleAdapter.notifyDataSetChanged();
+        }
 
         switch (view.getId()) {
 

@@ -217,6 +217,25 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
+    public void rankingOpensBeforeTheProfileArrivesAndAfterItFailed() {
+        MainActivity home = signIn(TEL, PASSWORD);
+        home.findViewById(R.id.card_profile).performClick();
+        Activity early = AppHost.next(home);
+        early.findViewById(R.id.cs_more).performClick(); // profile/me not answered yet
+        Activity ranking = AppHost.next(early);
+        assertEquals(0, ranking.getIntent().getIntExtra("hours", -1));
+        AppHost.back(ranking, early);
+        AppHost.back(early, home);
+        ApiServer.breakRoute("GET api/v1/profile/me", 500, "{}");
+        home.findViewById(R.id.card_profile).performClick();
+        Activity failed = AppHost.next(home);
+        assertTrue(AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing())); // the wait dialog, gone
+        failed.findViewById(R.id.cs_more).performClick();
+        RecyclerView list = AppHost.next(failed).findViewById(R.id.recycler_view1);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 10));
+    }
+
+    @Test
     public void rankingRowOpensAnotherUsersProfile() {
         Activity ranking = ranking();
         holder(ranking.findViewById(R.id.recycler_view1), 0).findViewById(R.id.card).performClick();

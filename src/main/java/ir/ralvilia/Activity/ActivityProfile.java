@@ -81,7 +81,7 @@ public class ActivityProfile extends AppCompatActivity implements View.OnClickLi
     String image = "";
     String email = "";
     String access = "";
-    String hours = "";
+    String hours = "0";
     int rank = 0;
     ProgressDialog pd;
     private AlertDialog dialog2;
@@ -566,8 +566,8 @@ public class ActivityProfile extends AppCompatActivity implements View.OnClickLi
             case R.id.cs_more:
                 Intent intent2 = new Intent(this, ActivityRanking.class);
                 intent2.putExtra("rank", rank);
-                // Uses the hours value filled in by check(), converted with the same division by
-                // 60 as the label.
+                // Uses the hours value filled in by check() ("0" until a profile has arrived),
+                // converted with the same division by 60 as the label.
                 intent2.putExtra("hours", (Integer.parseInt(hours) / 60));
                 intent2.putExtra("name", name + " " + family);
                 intent2.putExtra("image", image);

@@ -101,7 +101,7 @@ public class ActivityEditProfile extends AppCompatActivity implements View.OnCli
             pd.show();
 
             RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
-            StringRequest request = new StringRequest(Request.Method.POST, "http://panel.example/api/v1/profile/edit", response -> {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://panel.example/api/v1/profile/edit", response -> {
                 pd.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);

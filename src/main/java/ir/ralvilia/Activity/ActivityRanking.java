@@ -196,7 +196,7 @@ public class ActivityRanking extends AppCompatActivity implements View.OnClickLi
             String sender_id = preferences.getString("id", "");
 
             final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-            StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, "http://panel.app.example/api/v1/submitReport",
+            StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, "https://panel.app.example/api/v1/submitReport",
                     response -> {
 
                         try {
@@ -312,7 +312,7 @@ public class ActivityRanking extends AppCompatActivity implements View.OnClickLi
             }
 
             final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-            StringRequest Request = new StringRequest(com.android.volley.Request.Method.GET, "http://panel.app.example/api/v1/profile/rank?page=" + pagenumber,
+            StringRequest Request = new StringRequest(com.android.volley.Request.Method.GET, "https://panel.app.example/api/v1/profile/rank?page=" + pagenumber,
                     response -> {
 
                         try {

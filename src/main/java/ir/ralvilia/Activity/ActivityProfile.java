@@ -84,6 +84,8 @@ public class ActivityProfile extends AppCompatActivity implements View.OnClickLi
     String hours = "0";
     int rank = 0;
     ProgressDialog pd;
+    RequestQueue queue;
+    CountDownTimer timer;
     private AlertDialog dialog2;
     public static Picasso picasso;
     public static OkHttpClient picassoClient;
@@ -144,7 +146,8 @@ public class ActivityProfile extends AppCompatActivity implements View.OnClickLi
         userid = preferences.getString("id", "");
         token = preferences.getString("token", "");
 
-        // Rebuilt on every onCreate; the static fields keep only the most recent instance.
+        // Rebuilt on every onCreate and shut down in onDestroy; the static fields keep only the most
+        // recent instance.
         picassoClient = new OkHttpClient();
         picasso = new Picasso.Builder(this).downloader(new OkHttp3Downloader((okhttp3.Call.Factory) picassoClient)).build();
 
@@ -225,7 +228,7 @@ public class ActivityProfile extends AppCompatActivity implements View.OnClickLi
             pd.setMessage("لطفا منتظر بمانید");
             pd.show();
 
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
             // GET request for the current userid; the bearer token is added in getHeaders below.
             StringRequest postRequest = new StringRequest(StringRequest.Method.GET, "https://panel.example/api/v1/profile/me/" + userid, response -> {
                 try {
@@ -380,8 +383,10 @@ public class ActivityProfile extends AppCompatActivity implements View.OnClickLi
                                 txt_timer.setVisibility(View.VISIBLE);
                                 txt_free.setVisibility(View.VISIBLE);
 
-                                // Counts down from i and updates the label once a second.
-                                new CountDownTimer(i, 1000) {
+                                // Counts down from i and updates the label once a second; the
+                                // previous resume's countdown is cancelled first.
+                                if (timer != null) timer.cancel();
+                                timer = new CountDownTimer(i, 1000) {
                                     @SuppressLint("SetTextI18n")
                                     public void onTick(long millisUntilFinished) {
                                         // One day is 86,400,000 ms. Whole days are stripped first,
@@ -467,6 +472,7 @@ public class ActivityProfile extends AppCompatActivity implements View.OnClickLi
 
                 } catch (JSONException | ParseException e) {
                     e.printStackTrace();
+                    pd.dismiss();
                 }
             }, error -> pd.dismiss()) {
                 @Override
@@ -494,6 +500,14 @@ public class ActivityProfile extends AppCompatActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         check();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+        if (timer != null) timer.cancel();
+        picasso.shutdown();
     }
 
     @Override

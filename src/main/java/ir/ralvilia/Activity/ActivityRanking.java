@@ -65,6 +65,7 @@ import org.json.JSONObject;
 public class ActivityRanking extends AppCompatActivity implements View.OnClickListener {
 
     ProgressDialog pd;
+    RequestQueue requestQueue;
     private AlertDialog dialog2;
     TextView txt_number,txt_name_rate,txt_hour,txt_title;
     CircleImageView img_avatar2;
@@ -195,7 +196,7 @@ public class ActivityRanking extends AppCompatActivity implements View.OnClickLi
             preferences = PreferenceManager.getDefaultSharedPreferences(G.context);
             String sender_id = preferences.getString("id", "");
 
-            final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
             StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, "https://panel.app.example/api/v1/submitReport",
                     response -> {
 
@@ -215,6 +216,7 @@ public class ActivityRanking extends AppCompatActivity implements View.OnClickLi
                     }, error -> {
 
                 pd.dismiss();
+                if (!isFinishing()) AlertDialog(2, "", user_id, desc);
 
 
             }) {
@@ -311,7 +313,7 @@ public class ActivityRanking extends AppCompatActivity implements View.OnClickLi
 
             }
 
-            final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
             StringRequest Request = new StringRequest(com.android.volley.Request.Method.GET, "https://panel.app.example/api/v1/profile/rank?page=" + pagenumber,
                     response -> {
 
@@ -346,6 +348,9 @@ public class ActivityRanking extends AppCompatActivity implements View.OnClickLi
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (pagenumber.equals("1")){
+                                pd.dismiss();
+                            }
                         }
 
                     }, error -> {
@@ -426,6 +431,12 @@ public class ActivityRanking extends AppCompatActivity implements View.OnClickLi
         dialog2.setCancelable(false);
         dialog2.show();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     @Override

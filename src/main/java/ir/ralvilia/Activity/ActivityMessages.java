@@ -65,6 +65,7 @@ public class ActivityMessages extends AppCompatActivity implements View.OnClickL
     IResult mResultCallback = null;
 
     ProgressDialog pd;
+    RequestQueue requestQueue;
 
     private AlertDialog dialog2;
     EndlessRecyclerViewScrollListener scrollListener1;
@@ -132,7 +133,7 @@ public class ActivityMessages extends AppCompatActivity implements View.OnClickL
                 modelMessages.clear();
             }
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
             String URL = "https://panel.learnhub.example/api/v1/notifs?page="+page;
             StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, response -> {
                 try {
@@ -160,10 +161,14 @@ public class ActivityMessages extends AppCompatActivity implements View.OnClickL
                         pd.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page.equals("1"))
+                        pd.dismiss();
+                    Toast.makeText(ActivityMessages.this, "با خطا مواجه شدید.\nدوباره تلاش کنید.", Toast.LENGTH_LONG).show();
                 }
             }, error -> {
                 if (page.equals("1"))
                     pd.dismiss();
+                Toast.makeText(ActivityMessages.this, "با خطا مواجه شدید.\nدوباره تلاش کنید.", Toast.LENGTH_LONG).show();
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -288,6 +293,12 @@ public class ActivityMessages extends AppCompatActivity implements View.OnClickL
         return networkInfo != null;
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 
     @Override
     protected void attachBaseContext(Context newBase) {

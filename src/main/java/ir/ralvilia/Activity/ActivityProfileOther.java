@@ -55,6 +55,7 @@ import org.json.JSONObject;
 public class ActivityProfileOther extends AppCompatActivity implements View.OnClickListener {
 
     ProgressDialog pd;
+    RequestQueue queue;
     private AlertDialog dialog2;
     ImageView img_back;
     CircleImageView img_avatar , img_avatar2;
@@ -91,7 +92,8 @@ public class ActivityProfileOther extends AppCompatActivity implements View.OnCl
             Tools.setSystemBarLight(this);
         }
 
-        // These static fields are replaced on every onCreate, so the latest instance wins.
+        // These static fields are replaced on every onCreate, so the latest instance wins; it is shut
+        // down in onDestroy.
         picassoClient = new OkHttpClient();
         picasso = new Picasso.Builder(this).downloader(new OkHttp3Downloader(picassoClient)).build();
 
@@ -138,7 +140,7 @@ public class ActivityProfileOther extends AppCompatActivity implements View.OnCl
             pd.setMessage("لطفا منتظر بمانید");
             pd.show();
 
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
             String url = "https://panel.api-host.example/api/v1/profile/other/"+id;
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
                 @Override
@@ -238,6 +240,7 @@ public class ActivityProfileOther extends AppCompatActivity implements View.OnCl
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pd.dismiss();
                         }
                 }
             }, new Response.ErrorListener() {
@@ -348,6 +351,13 @@ public class ActivityProfileOther extends AppCompatActivity implements View.OnCl
                 startActivity(ranking);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+        picasso.shutdown();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
 
         Tools.setSystemBarColor(ActivitySettings.this, R.color.backgroundMain);
         SharedPreferences s = getSharedPreferences("sharedPrefs", MODE_PRIVATE);
-        boolean isDarkModeOn = s.getBoolean("isDarkModeOn", false);
+        isDarkModeOn = s.getBoolean("isDarkModeOn", false);
         if (isDarkModeOn) {
             SwitchMaterial_day_night.setChecked(true);
             Tools.clearSystemBarLight(ActivitySettings.this);
@@ -158,8 +158,8 @@ public class ActivitySettings extends AppCompatActivity implements View.OnClickL
 
 
                 },
-                calendar1.get(Calendar.HOUR_OF_DAY),
-                calendar1.get(Calendar.MINUTE),
+                preferences.getInt("hourOfDay", calendar1.get(Calendar.HOUR_OF_DAY)),
+                preferences.getInt("minute", calendar1.get(Calendar.MINUTE)),
 
                 true
         );

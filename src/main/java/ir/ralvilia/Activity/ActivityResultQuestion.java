@@ -129,7 +129,7 @@ public class ActivityResultQuestion extends AppCompatActivity implements View.On
             RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                    "http://panel.lessons.example/api/v1/questions/answer/" + type + "/" + point + "/" + id,
+                    "https://panel.lessons.example/api/v1/questions/answer/" + type + "/" + point + "/" + id,
                     response -> {
 
                         try {

@@ -1,6 +1,7 @@
 package ir.ralvilia;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -111,6 +112,28 @@ public class ProfileJobsTest extends AppTest {
         home.findViewById(R.id.card_conversation).performClick();
         Activity seasons = AppHost.next(home);
         assertTrue(AppHost.waitFor(() -> text(seasons, R.id.txt_point_final).equals("33")));
+    }
+
+    @Test
+    public void quizAndResultOfferRetryWhenTheServerFails() {
+        Activity profile = profile(signUp("09121111111"));
+        ApiServer.breakRoute("GET api/v1/questions/final", 500, "{\"status\":\"error\",\"message\":\"خطا\"}");
+        profile.findViewById(R.id.card_final).performClick();
+        Activity quiz = AppHost.next(profile);
+        assertTrue(AppHost.waitFor(() -> retry() != null)); // server error
+        ApiServer.breakRoute("GET api/v1/questions/final", 200, "{\"status\":\"succsess\",\"data\":[]}");
+        retry().findViewById(R.id.bt_retry).performClick();
+        assertTrue(AppHost.waitFor(() -> retry() != null)); // no questions
+        retry().findViewById(R.id.bt_close).performClick();
+        assertTrue(quiz.isFinishing());
+        AppHost.back(quiz, profile);
+        ApiServer.breakRoute("GET api/v1/questions/answer", 500, "{\"status\":\"error\",\"message\":\"خطا\"}");
+        ActivityQuestion first = quiz(profile, R.id.card_sath);
+        for (int i = 0; i < 6; i++) answer(first, i, 1);
+        Activity result = result(first);
+        assertTrue(AppHost.waitFor(() -> retry() != null)); // the score was not stored
+        retry().findViewById(R.id.bt_close).performClick();
+        assertTrue(result.isFinishing());
     }
 
     @Test
@@ -288,6 +311,12 @@ public class ProfileJobsTest extends AppTest {
     private static View holder(RecyclerView list, int i) {
         assertTrue(AppHost.waitFor(() -> list.findViewHolderForAdapterPosition(i) != null)); // laid out
         return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The retry dialog on screen, or null. */
+    private static Dialog retry() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.bt_retry) != null ? dialog : null;
     }
 
     /** The result screen that the finished quiz opened. */

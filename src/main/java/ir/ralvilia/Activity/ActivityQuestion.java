@@ -393,18 +393,24 @@ public class ActivityQuestion extends AppCompatActivity implements View.OnClickL
                     indicator.setProgress(1);
                     txt_number.setText("1/" + modelQuestions.size());
                     lottie_layer_name.pauseAnimation();
-                    // The first question's audio and timer start here. An empty data array makes
-                    // get(0) throw.
-                    changeMedia(modelQuestions.get(0).getQuestion(), String.valueOf(modelQuestions.get(0).getTime()));
+                    // The first question's audio and timer start here. An empty data array has no
+                    // first question, so the retry dialog is shown instead.
+                    if (modelQuestions.isEmpty()) {
+                        AlertDialog();
+                    } else {
+                        changeMedia(modelQuestions.get(0).getQuestion(), String.valueOf(modelQuestions.get(0).getTime()));
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    lottie_layer_name.pauseAnimation();
+                    AlertDialog();
                 }
             },
                     error -> {
-                        // A failed request only stops the start animation. No dialog or retry
-                        // follows.
+                        // A failed request stops the start animation and shows the retry dialog.
                         lottie_layer_name.pauseAnimation();
+                        AlertDialog();
                     }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {

@@ -168,9 +168,14 @@ public class ActivityResultQuestion extends AppCompatActivity implements View.On
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pd.dismiss();
+                            AlertDialog();
                         }
                     },
-                    error -> pd.dismiss()) {
+                    error -> {
+                        pd.dismiss();
+                        AlertDialog();
+                    }) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {

@@ -2,7 +2,9 @@ package ir.ralvilia;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.ralvilia.Activity.ActivityQuestion;
+import ir.ralvilia.Activity.ActivitySettings;
 import ir.ralvilia.Activity.MainActivity;
 
 import org.junit.After;
@@ -18,8 +21,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.TimeZone;
@@ -112,6 +118,23 @@ public class ProfileJobsTest extends AppTest {
         home.findViewById(R.id.card_conversation).performClick();
         Activity seasons = AppHost.next(home);
         assertTrue(AppHost.waitFor(() -> text(seasons, R.id.txt_point_final).equals("33")));
+    }
+
+    @Test
+    public void quizGoesOnAfterLeavingTheAppAndPastASoundThatFails() {
+        Activity profile = profile(signIn(ALI, PASSWORD));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(profile, Uri.parse(
+                "https://media.learnhub.example/storage/questions/final-8.mp3")), new IOException("unreachable"));
+        ActivityQuestion quiz = quiz(profile, R.id.card_final);
+        AppHost.back(AppHost.start(new Intent(quiz, ActivitySettings.class)), quiz); // away from the quiz and back
+        assertTrue(AppHost.waitFor(() -> playing(quiz)));
+        quiz.findViewById(R.id.img_play).performClick(); // pause, then play
+        quiz.findViewById(R.id.img_play).performClick();
+        answer(quiz, 0, 3);
+        assertEquals("2/6", text(quiz, R.id.txt_number));
+        assertTrue(AppHost.waitFor(() -> playing(quiz))); // no sound, yet its countdown runs
+        AppHost.idle(26000);
+        assertEquals("3/6", text(quiz, R.id.txt_number));
     }
 
     @Test

@@ -80,6 +80,9 @@ public class ActivityQuestion extends AppCompatActivity implements View.OnClickL
     Thread thread;
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private MediaPlayer mediaPlayer2 = new MediaPlayer();
+    // Held by the loader thread while it resets, loads and replaces the players, and by the UI
+    // thread around each use of them, so neither sees a player the other is changing.
+    private final Object playerLock = new Object();
     Runnable updateSeekBarTime;
     Handler durationHandler = new Handler();
     double timeElapsed = 0;
@@ -270,12 +273,15 @@ public class ActivityQuestion extends AppCompatActivity implements View.OnClickL
                     countDownTimer.cancel();
                     // Resetting both players stops the current question's audio and the closing
                     // sound once an answer is chosen.
-                    mediaPlayer.reset();
-                    mediaPlayer2.reset();
+                    synchronized (playerLock) {
+                        mediaPlayer.reset();
+                        mediaPlayer2.reset();
+                    }
                     questionAdapter.notifyDataSetChanged();
                     // The 5 second delay lets the feedback animation play before the next question
-                    // or the result screen replaces it.
-                    new Handler().postDelayed(() -> {
+                    // or the result screen replaces it. onDestroy removes it if the screen closes
+                    // first.
+                    durationHandler.postDelayed(() -> {
                         if (position != modelQuestions.size() - 1) {
                             recycler_view.scrollToPosition(position + 1);
                             // The progress bar and counter are 1-based. Answering index p shows
@@ -331,10 +337,12 @@ public class ActivityQuestion extends AppCompatActivity implements View.OnClickL
         // or completion ends the loop, and it has to be posted again on resume.
         updateSeekBarTime = new Runnable() {
             public void run() {
-                if (mediaPlayer.isPlaying()) {
-                    timeElapsed = mediaPlayer.getCurrentPosition();
-                    waveformSeekBar.setProgress((int) timeElapsed);
-                    durationHandler.postDelayed(this, 100);
+                synchronized (playerLock) {
+                    if (mediaPlayer.isPlaying()) {
+                        timeElapsed = mediaPlayer.getCurrentPosition();
+                        waveformSeekBar.setProgress((int) timeElapsed);
+                        durationHandler.postDelayed(this, 100);
+                    }
                 }
             }
         };
@@ -348,7 +356,9 @@ public class ActivityQuestion extends AppCompatActivity implements View.OnClickL
         // false, so it does not seek back into the player.
         waveformSeekBar.setOnProgressChanged((waveformSeekBar, progress, fromUser) -> {
             if (fromUser)
-                mediaPlayer.seekTo((int) progress);
+                synchronized (playerLock) {
+                    mediaPlayer.seekTo((int) progress);
+                }
         });
         img_play.setOnClickListener(this);
         img_close.setOnClickListener(this);
@@ -519,12 +529,16 @@ public class ActivityQuestion extends AppCompatActivity implements View.OnClickL
                 // Starts the second player once, when the remaining whole seconds reach 3. It
                 // relies on that player having been created already prepared in the loader thread.
                 if ((millisUntilFinished / 1000) == 3) {
-                    mediaPlayer2.start();
+                    synchronized (playerLock) {
+                        mediaPlayer2.start();
+                    }
                 }
             }
 
             public void onFinish() {
-                mediaPlayer2.reset();
+                synchronized (playerLock) {
+                    mediaPlayer2.reset();
+                }
                 // Timer expiry for the question at pos. It moves to pos + 1, or scores the quiz if
                 // pos is the last index. changeMedia does not read pos, so incrementing it
                 // afterwards is harmless.
@@ -565,51 +579,66 @@ public class ActivityQuestion extends AppCompatActivity implements View.OnClickL
         // audio is ready. The countdown therefore measures time from when the question can be
         // heard, not from when this method was called.
         mediaPlayer.setOnPreparedListener(mp -> {
-            countDownTimer.start();
-            mediaPlayer.start();
-            durationHandler.postDelayed(updateSeekBarTime, 100);
-            txt_timer.setVisibility(View.VISIBLE);
-            lottie_layer_name.playAnimation();
-            // The seek bar range is the audio duration in milliseconds, so a progress value maps
-            // directly to a seekTo position.
-            waveformSeekBar.setMaxProgress(mediaPlayer.getDuration());
-            waveformSeekBar.setProgress(0);
-            img_play.setImageResource(R.drawable.icons_pause);
+            synchronized (playerLock) {
+                countDownTimer.start();
+                mediaPlayer.start();
+                durationHandler.postDelayed(updateSeekBarTime, 100);
+                txt_timer.setVisibility(View.VISIBLE);
+                lottie_layer_name.playAnimation();
+                // The seek bar range is the audio duration in milliseconds, so a progress value
+                // maps directly to a seekTo position.
+                waveformSeekBar.setMaxProgress(mediaPlayer.getDuration());
+                waveformSeekBar.setProgress(0);
+                img_play.setImageResource(R.drawable.icons_pause);
+            }
         });
         // prepare() blocks while loading the remote audio, so loading runs off the UI thread. View
         // updates are posted back with runOnUiThread.
         thread = new Thread() {
             @Override
             public void run() {
-                // run is cleared in onStop after the players are released. A thread started after
-                // that skips loading into them.
-                if (run) {
-                    try {
-                        Uri url = Uri.parse(link);
-                        if (mediaPlayer.isPlaying()) {
-                            mediaPlayer.pause();
-                        }
-                        // setDataSource is only allowed on an idle MediaPlayer, so the player is
-                        // reset before each new question's audio.
-                        mediaPlayer.reset();
-                        mediaPlayer2.reset();
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                img_play.setImageResource(R.drawable.icon_play);
-                                waveformSeekBar.setSampleFrom(link);
+                // run is cleared in onStop, when the players are reset, and set again in onRestart.
+                // A thread started in between skips loading into them.
+                synchronized (playerLock) {
+                    if (run) {
+                        try {
+                            Uri url = Uri.parse(link);
+                            if (mediaPlayer.isPlaying()) {
+                                mediaPlayer.pause();
                             }
-                        });
-                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        mediaPlayer.setDataSource(ActivityQuestion.this, url);
-                        mediaPlayer.prepare();
+                            // setDataSource is only allowed on an idle MediaPlayer, so the player is
+                            // reset before each new question's audio.
+                            mediaPlayer.reset();
+                            mediaPlayer2.reset();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    img_play.setImageResource(R.drawable.icon_play);
+                                    waveformSeekBar.setSampleFrom(link);
+                                }
+                            });
+                            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                            mediaPlayer.setDataSource(ActivityQuestion.this, url);
+                            mediaPlayer.prepare();
 
-                        int id = getResources().getIdentifier("second", "raw", getPackageName());
-                        // Replaces mediaPlayer2 with a newly created player. MediaPlayer.create
-                        // returns it already prepared, so onTick can call start() directly.
-                        mediaPlayer2 = MediaPlayer.create(ActivityQuestion.this, id);
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                            int id = getResources().getIdentifier("second", "raw", getPackageName());
+                            // Replaces mediaPlayer2, released first, with a newly created player.
+                            // MediaPlayer.create returns it already prepared, so onTick can call
+                            // start() directly.
+                            mediaPlayer2.release();
+                            mediaPlayer2 = MediaPlayer.create(ActivityQuestion.this, id);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            // The question cannot be heard, but its countdown still runs so the
+                            // quiz moves on. onStop clears countDownTimer if the screen left.
+                            runOnUiThread(() -> {
+                                if (countDownTimer != null) {
+                                    countDownTimer.start();
+                                    txt_timer.setVisibility(View.VISIBLE);
+                                    lottie_layer_name.playAnimation();
+                                }
+                            });
+                        }
                     }
                 }
             }
@@ -621,6 +650,12 @@ public class ActivityQuestion extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Drops a pending move to the next question or the result screen, then frees the players.
+        durationHandler.removeCallbacksAndMessages(null);
+        synchronized (playerLock) {
+            mediaPlayer.release();
+            mediaPlayer2.release();
+        }
     }
 
     @Override
@@ -631,12 +666,24 @@ public class ActivityQuestion extends AppCompatActivity implements View.OnClickL
             countDownTimer = null;
         }
 
-        // Cancels the countdown and seek bar polling before releasing the players. Otherwise a
-        // pending tick or poll could call into a released MediaPlayer.
+        // Cancels the countdown and seek bar polling, then stops the players. They are kept for
+        // onRestart and released in onDestroy.
         durationHandler.removeCallbacks(updateSeekBarTime);
-        run = false;
-        mediaPlayer.release();
-        mediaPlayer2.release();
+        synchronized (playerLock) {
+            run = false;
+            mediaPlayer.reset();
+            mediaPlayer2.reset();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop cancelled the countdown and stopped the sound: the question on screen starts again.
+        run = true;
+        if (pos < modelQuestions.size()) {
+            changeMedia(modelQuestions.get(pos).getQuestion(), String.valueOf(modelQuestions.get(pos).getTime()));
+        }
     }
 
     @Override
@@ -656,13 +703,15 @@ public class ActivityQuestion extends AppCompatActivity implements View.OnClickL
             case R.id.img_play:
                 // Toggles playback. Resuming restarts the position polling, because that loop
                 // stops whenever playback is not running.
-                if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.pause();
-                    img_play.setImageResource(R.drawable.icon_play);
-                } else {
-                    mediaPlayer.start();
-                    durationHandler.postDelayed(updateSeekBarTime, 100);
-                    img_play.setImageResource(R.drawable.icons_pause);
+                synchronized (playerLock) {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.pause();
+                        img_play.setImageResource(R.drawable.icon_play);
+                    } else {
+                        mediaPlayer.start();
+                        durationHandler.postDelayed(updateSeekBarTime, 100);
+                        img_play.setImageResource(R.drawable.icons_pause);
+                    }
                 }
                 break;
             case R.id.img_close:

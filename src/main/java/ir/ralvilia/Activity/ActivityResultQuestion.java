@@ -129,7 +129,7 @@ public class ActivityResultQuestion extends AppCompatActivity implements View.On
             RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                    "http://panel.lessons.example/api/v1/questions/answer/" + type + "/" + point + "/" + id,
+                    "https://panel.lessons.example/api/v1/questions/answer/" + type + "/" + point + "/" + id,
                     response -> {
 
                         try {
@@ -168,9 +168,14 @@ public class ActivityResultQuestion extends AppCompatActivity implements View.On
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pd.dismiss();
+                            AlertDialog();
                         }
                     },
-                    error -> pd.dismiss()) {
+                    error -> {
+                        pd.dismiss();
+                        AlertDialog();
+                    }) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -223,6 +228,12 @@ public class ActivityResultQuestion extends AppCompatActivity implements View.On
         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr != null ? conMgr.getActiveNetworkInfo() : null;
         return netInfo != null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        picasso.shutdown();
     }
 
     @Override

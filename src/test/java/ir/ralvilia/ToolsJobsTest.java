@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +38,9 @@ import ir.ralvilia.Utils.AlarmReceiver;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -156,15 +161,15 @@ public class ToolsJobsTest extends AppTest {
     @Test
     public void translateOfflineDownloadWaitsForRetry() {
         MainActivity home = home();
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         home.findViewById(R.id.card_translate).performClick();
         // Not made visible (that runs the main looper dry), a bounded number of tasks: an endless retry never ends.
-        org.robolectric.android.controller.ActivityController<ActivityTranslate> screen = org.robolectric.Robolectric
-                .buildActivity(ActivityTranslate.class, shadowOf(home).getNextStartedActivity()).create().start().resume();
+        ActivityController<ActivityTranslate> screen = Robolectric.buildActivity(ActivityTranslate.class,
+                shadowOf(home).getNextStartedActivity()).create().start().resume();
         ActivityTranslate translate = screen.get();
-        for (int i = 0; i < 50; i++) shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        for (int i = 0; i < 50; i++) shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(1, ShadowToast.shownToastCount());
         Dialog retry = ShadowDialog.getLatestDialog();
         assertTrue(retry.isShowing());

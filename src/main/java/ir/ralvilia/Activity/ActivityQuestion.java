@@ -439,6 +439,10 @@ public class ActivityQuestion extends AppCompatActivity implements View.OnClickL
     }
 
     private void AlertDialog() {
+        // no dialog for a screen that is closing (a late failed reply)
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogview = inflater.inflate(R.layout.dialog_warning, null);

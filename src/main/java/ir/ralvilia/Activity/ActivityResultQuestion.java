@@ -197,6 +197,10 @@ public class ActivityResultQuestion extends AppCompatActivity implements View.On
     }
 
     private void AlertDialog(){
+        // no dialog for a screen that is closing (a late failed reply)
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(ActivityResultQuestion.this);
         final View v = LayoutInflater.from(ActivityResultQuestion.this).inflate(R.layout.dialog_warning, null);

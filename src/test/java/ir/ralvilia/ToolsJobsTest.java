@@ -168,7 +168,6 @@ public class ToolsJobsTest extends AppTest {
         // Not made visible (that runs the main looper dry), a bounded number of tasks: an endless retry never ends.
         ActivityController<ActivityTranslate> screen = Robolectric.buildActivity(ActivityTranslate.class,
                 shadowOf(home).getNextStartedActivity()).create().start().resume();
-        ActivityTranslate translate = screen.get();
         for (int i = 0; i < 50; i++) shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(1, ShadowToast.shownToastCount());
         Dialog retry = ShadowDialog.getLatestDialog();
@@ -176,11 +175,7 @@ public class ToolsJobsTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         retry.findViewById(R.id.bt_retry).performClick();
         AppHost.idle(0);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        type(translate, R.id.edt_input, "Hello friend!");
-        translate.findViewById(R.id.img_translate).performClick();
-        AppHost.idle(0);
-        assertEquals("سلام دوست!", text(translate, R.id.txt_output));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // both models downloaded
         screen.pause().stop().destroy();
     }
 

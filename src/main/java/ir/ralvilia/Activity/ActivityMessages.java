@@ -262,9 +262,9 @@ public class ActivityMessages extends AppCompatActivity implements View.OnClickL
         final AlertDialog.Builder dialogbuilder2 = new AlertDialog.Builder(this);
         View mview = LayoutInflater.from(this).inflate(R.layout.dialog_warning, null);
 
-        final AppCompatButton bt_close = (AppCompatButton) mview.findViewById(R.id.bt_close);
-        final AppCompatButton bt_retry = (AppCompatButton) mview.findViewById(R.id.bt_retry);
-        final TextView content = (TextView) mview.findViewById(R.id.content);
+        final AppCompatButton bt_close = mview.findViewById(R.id.bt_close);
+        final AppCompatButton bt_retry = mview.findViewById(R.id.bt_retry);
+        final TextView content = mview.findViewById(R.id.content);
 
         dialogbuilder2.setView(mview);
         dialog2 = dialogbuilder2.create();

@@ -149,7 +149,7 @@ public class ActivityProfile extends AppCompatActivity implements View.OnClickLi
         // Rebuilt on every onCreate and shut down in onDestroy; the static fields keep only the most
         // recent instance.
         picassoClient = new OkHttpClient();
-        picasso = new Picasso.Builder(this).downloader(new OkHttp3Downloader((okhttp3.Call.Factory) picassoClient)).build();
+        picasso = new Picasso.Builder(this).downloader(new OkHttp3Downloader(picassoClient)).build();
 
 
         SharedPreferences sharedPreferences = getSharedPreferences("Prefs", MODE_PRIVATE);

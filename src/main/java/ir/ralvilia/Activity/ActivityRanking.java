@@ -131,7 +131,7 @@ public class ActivityRanking extends AppCompatActivity implements View.OnClickLi
         txt_hour.setText(String.valueOf(hours));
 
         picassoClient = new OkHttpClient();
-        OkHttp3Downloader downloader = new OkHttp3Downloader((okhttp3.Call.Factory) picassoClient);
+        OkHttp3Downloader downloader = new OkHttp3Downloader(picassoClient);
         picasso = new Picasso.Builder(this).downloader(downloader).build();
 
         if (! image.equals("")) {

@@ -40,7 +40,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
@@ -110,7 +109,7 @@ public class ActivityResultQuestion extends AppCompatActivity implements View.On
 
         picassoClient = G.getUnsafeOkHttpClient();
         picasso = new Picasso.Builder(ActivityResultQuestion.this)
-                .downloader(new OkHttp3Downloader((Call.Factory) picassoClient))
+                .downloader(new OkHttp3Downloader(picassoClient))
                 .build();
 
         check();

@@ -269,7 +269,7 @@ public class ActivityTranslate extends AppCompatActivity implements View.OnClick
                 // On failure a toast appears and the previous output stays. Empty input is still
                 // sent.
                 englishPersianTranslator.translate(edt_input.getText().toString())
-                        .addOnSuccessListener(o -> txt_output.setText((String) o))
+                        .addOnSuccessListener(o -> txt_output.setText(o))
                         .addOnFailureListener(o -> Toast.makeText(this, "لطفا به اینترنت متصل شوید", Toast.LENGTH_LONG).show());
 
 

@@ -87,19 +87,19 @@ public class ActivityWord extends AppCompatActivity implements View.OnClickListe
         } else {
             Tools.setSystemBarLight(this);
         }
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view1);
+        recyclerView = findViewById(R.id.recycler_view1);
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img = (ImageView) findViewById(R.id.img);
-        txt_title = (TextView) findViewById(R.id.txt_title);
-        txt_title2 = (TextView) findViewById(R.id.txt_title2);
-        txt_name = (TextView) findViewById(R.id.txt_name);
-        txt_name_fa = (TextView) findViewById(R.id.txt_name_fa);
+        img_back = findViewById(R.id.img_back);
+        img = findViewById(R.id.img);
+        txt_title = findViewById(R.id.txt_title);
+        txt_title2 = findViewById(R.id.txt_title2);
+        txt_name = findViewById(R.id.txt_name);
+        txt_name_fa = findViewById(R.id.txt_name_fa);
 
-        txt_cat = (TextView) findViewById(R.id.txt_cat);
+        txt_cat = findViewById(R.id.txt_cat);
 
-        cs_voice2 = (ConstraintLayout) findViewById(R.id.cs_voice2);
-        cs_voice1 = (ConstraintLayout) findViewById(R.id.cs_voice1);
+        cs_voice2 = findViewById(R.id.cs_voice2);
+        cs_voice1 = findViewById(R.id.cs_voice1);
 
 
         txt_title.setTypeface(G.font2);

@@ -230,9 +230,9 @@ public class ActivityMessages extends AppCompatActivity implements View.OnClickL
 
                                 // The converted Jalali parts are stored in pdate so its getters
                                 // return them for the display string.
-                                pdate.setShYear(Integer.parseInt(p2222[0] + ""));
-                                pdate.setShMonth(Integer.parseInt(p2222[1] + ""));
-                                pdate.setShDay(Integer.parseInt(p2222[2] + ""));
+                                pdate.setShYear(p2222[0]);
+                                pdate.setShMonth(p2222[1]);
+                                pdate.setShDay(p2222[2]);
 
                                 String newDate = pdate.getShYear() + "/" + pdate.getShMonth() + "/" + pdate.getShDay();
 

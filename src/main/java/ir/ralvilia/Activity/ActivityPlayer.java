@@ -497,8 +497,7 @@ public class ActivityPlayer extends AppCompatActivity implements View.OnClickLis
                     txt_lesson.setText(PName + " " + EName);
                     txt_lesson.setTypeface(G.font2);
 
-                    modelLike = new Gson().fromJson(preferences.getString("Like", ""), new LikeListType(
-                            ActivityPlayer.this).getType());
+                    modelLike = new Gson().fromJson(preferences.getString("Like", ""), new LikeListType().getType());
 
                     like = false;
                     img_like.setImageResource(R.drawable.icons_like_day);

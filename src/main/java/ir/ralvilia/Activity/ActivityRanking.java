@@ -108,8 +108,8 @@ public class ActivityRanking extends AppCompatActivity implements View.OnClickLi
         }
 
         Bundle bundle = getIntent().getExtras();
-        int rank = bundle.getInt("rank", Integer.parseInt(0+""));
-        int hours = bundle.getInt("hours", Integer.parseInt(0+""));
+        int rank = bundle.getInt("rank", 0);
+        int hours = bundle.getInt("hours", 0);
         String name = bundle.getString("name", "");
         String image = bundle.getString("image", "");
 
@@ -383,8 +383,7 @@ public class ActivityRanking extends AppCompatActivity implements View.OnClickLi
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm != null ? cm.getActiveNetworkInfo() : null;
-        boolean isConnected = activeNetwork != null;
-        return isConnected;
+        return activeNetwork != null;
     }
 
 

@@ -437,13 +437,10 @@ public class ActivitySendCode extends AppCompatActivity implements View.OnClickL
     }
 
     private boolean Connected() {
-        boolean connected;
         ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo networkInfo = conMgr != null ? conMgr.getActiveNetworkInfo() : null;
-        connected = networkInfo != null;
-
-        return connected;
+        return networkInfo != null;
     }
 
     private void AlertDialog(String tel, String password, String fname, String lname, String code, int flag) {

@@ -66,12 +66,9 @@ public class ActivitySplash extends AppCompatActivity {
     }
 
     private boolean Connected() {
-        boolean connected = false;
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivity != null ? connectivity.getActiveNetworkInfo() : null;
-        connected = activeNetwork != null;
-
-        return connected;
+        return activeNetwork != null;
     }
 
 

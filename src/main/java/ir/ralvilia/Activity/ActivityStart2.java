@@ -180,7 +180,7 @@ public class ActivityStart2 extends AppCompatActivity implements View.OnClickLis
 
 
                 try {
-                    JSONObject jsonObject = new JSONObject(response.toString());
+                    JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
                     if (status.equals("succsess")) {
 
@@ -268,7 +268,7 @@ public class ActivityStart2 extends AppCompatActivity implements View.OnClickLis
 
 
                 try {
-                    JSONObject jsonObject = new JSONObject(response.toString());
+                    JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
                     if (status.equals("succsess")) {
 
@@ -368,12 +368,9 @@ public class ActivityStart2 extends AppCompatActivity implements View.OnClickLis
     }
 
     private boolean Connected() {
-        boolean connected = false;
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivity != null ? connectivity.getActiveNetworkInfo() : null;
-        connected = activeNetwork != null;
-
-        return connected;
+        return activeNetwork != null;
     }
 
 

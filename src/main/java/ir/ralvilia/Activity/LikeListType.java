@@ -7,10 +7,4 @@ import ir.ralvilia.Modal.ModelLesson;
 import java.util.List;
 
 class LikeListType extends TypeToken<List<ModelLesson>> {
-    final ActivityPlayer activity;
-
-    LikeListType(ActivityPlayer activity) {
-        super();
-        this.activity = activity;
-    }
 }

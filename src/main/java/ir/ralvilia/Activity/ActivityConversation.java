@@ -134,7 +134,7 @@ public class ActivityConversation extends AppCompatActivity implements View.OnCl
             Tools.setSystemBarLight(this);
         }
 
-        SharedPreferences test = getSharedPreferences("Prefs", 0);
+        SharedPreferences test = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = test.edit();
         boolean run = test.getBoolean("FIRSTRUN", true);
         if (run) {

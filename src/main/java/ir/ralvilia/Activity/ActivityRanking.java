@@ -294,7 +294,7 @@ public class ActivityRanking extends AppCompatActivity implements View.OnClickLi
 
         mBottomSheetDialog.setContentView(view);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBottomSheetDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         mBottomSheetDialog.show();

@@ -134,9 +134,9 @@ public class ActivityConversation extends AppCompatActivity implements View.OnCl
             Tools.setSystemBarLight(this);
         }
 
-        SharedPreferences test = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = test.edit();
-        boolean run = test.getBoolean("FIRSTRUN", true);
+        SharedPreferences prefs = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
+        boolean run = prefs.getBoolean("FIRSTRUN", true);
         if (run) {
             GuideView myGuideView = new GuideView.Builder(ActivityConversation.this)
                     .setTitle("انتخاب فصل")

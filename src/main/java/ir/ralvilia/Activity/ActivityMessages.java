@@ -218,21 +218,18 @@ public class ActivityMessages extends AppCompatActivity implements View.OnClickL
                                 pdFormatter.format(pdate);
 
                                 // convert the Gregorian "y-m-d" date to Jalali
-                                String[] parts1 = date.split("-");
-                                String p22 = parts1[0];
-                                String p33 = parts1[1];
-                                String p44 = parts1[2];
-                                int p111 = Integer.parseInt(p22);
-                                int p222 = Integer.parseInt(p33);
-                                int p333 = Integer.parseInt(p44);
+                                String[] parts = date.split("-");
+                                int year = Integer.parseInt(parts[0]);
+                                int month = Integer.parseInt(parts[1]);
+                                int day = Integer.parseInt(parts[2]);
 
-                                int[] p2222 = pdate.gregorian_to_jalali(p111, p222, p333);
+                                int[] jalali = pdate.gregorian_to_jalali(year, month, day);
 
                                 // The converted Jalali parts are stored in pdate so its getters
                                 // return them for the display string.
-                                pdate.setShYear(p2222[0]);
-                                pdate.setShMonth(p2222[1]);
-                                pdate.setShDay(p2222[2]);
+                                pdate.setShYear(jalali[0]);
+                                pdate.setShMonth(jalali[1]);
+                                pdate.setShDay(jalali[2]);
 
                                 String newDate = pdate.getShYear() + "/" + pdate.getShMonth() + "/" + pdate.getShDay();
 

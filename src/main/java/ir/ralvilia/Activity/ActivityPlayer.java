@@ -404,8 +404,8 @@ public class ActivityPlayer extends AppCompatActivity implements View.OnClickLis
 
                     JSONArray jsonArray2 = jsonObject2.getJSONArray("lesson_text");
 
-                    for (int i2 = 0; i2 < jsonArray2.length(); i2++) {
-                        JSONObject jsonObject3 = jsonArray2.getJSONObject(i2);
+                    for (int i = 0; i < jsonArray2.length(); i++) {
+                        JSONObject jsonObject3 = jsonArray2.getJSONObject(i);
                         int id2 = jsonObject3.getInt("id");
                         String sec = jsonObject3.getString("second");
                         String Text = jsonObject3.getString("text");
@@ -502,8 +502,8 @@ public class ActivityPlayer extends AppCompatActivity implements View.OnClickLis
                     like = false;
                     img_like.setImageResource(R.drawable.icons_like_day);
                     if (modelLike != null) {
-                        for (int i4 = 0; i4 < modelLike.size(); i4++) {
-                            if (modelLike.get(i4).getId().equals(id)) {
+                        for (int i = 0; i < modelLike.size(); i++) {
+                            if (modelLike.get(i).getId().equals(id)) {
                                 img_like.setImageResource(R.drawable.ic_baseline_favorite_24);
                                 like = true;
                             }

@@ -151,9 +151,7 @@ public class ActivityProfileOther extends AppCompatActivity implements View.OnCl
                             jsonObject = new JSONObject(response);
                             JSONObject object = jsonObject.getJSONObject("data");
 
-                            // This local id holds "rank" and shadows the field id inside this
-                            // callback. txt_number shows the rank, not the requested profile id.
-                            int id = object.getInt("rank");
+                            int rank = object.getInt("rank");
                             String name = object.getString("name");
                             String family = object.getString("family");
                             String image="";
@@ -209,7 +207,7 @@ public class ActivityProfileOther extends AppCompatActivity implements View.OnCl
                             int hour=hours/60;
                             txt_name.setText(name + " " + family);
                             txt_name_rate.setText(name + " " + family);
-                            txt_number.setText(String.valueOf(id));
+                            txt_number.setText(String.valueOf(rank));
                             txt_hour.setText(String.valueOf(hour));
 
                             // The value 404 is treated as a marker rather than a score. It shows

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -170,9 +171,9 @@ public class ActivityRanking extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // next page number from the items loaded so far, 10 per page
-                int pagesration = (int) Math.ceil(modelRates.size() / 10f)+ 1 ;
+                int nextpage = (int) Math.ceil(modelRates.size() / 10f)+ 1 ;
 
-                check(String.valueOf(pagesration));
+                check(String.valueOf(nextpage));
 
 
             }
@@ -197,7 +198,7 @@ public class ActivityRanking extends AppCompatActivity implements View.OnClickLi
             String sender_id = preferences.getString("id", "");
 
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
-            StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, "https://panel.app.example/api/v1/submitReport",
+            StringRequest request = new StringRequest(Request.Method.POST, "https://panel.app.example/api/v1/submitReport",
                     response -> {
 
                         try {
@@ -238,8 +239,8 @@ public class ActivityRanking extends AppCompatActivity implements View.OnClickLi
                 }
             };
 
-            Request.setShouldCache(false);
-            requestQueue.add(Request);
+            request.setShouldCache(false);
+            requestQueue.add(request);
         }else {
             AlertDialog(2,"",user_id, desc);
         }
@@ -314,7 +315,7 @@ public class ActivityRanking extends AppCompatActivity implements View.OnClickLi
             }
 
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
-            StringRequest Request = new StringRequest(com.android.volley.Request.Method.GET, "https://panel.app.example/api/v1/profile/rank?page=" + pagenumber,
+            StringRequest request = new StringRequest(Request.Method.GET, "https://panel.app.example/api/v1/profile/rank?page=" + pagenumber,
                     response -> {
 
                         try {
@@ -369,8 +370,8 @@ public class ActivityRanking extends AppCompatActivity implements View.OnClickLi
                     return headers;
                 }
             };
-            Request.setShouldCache(false);
-            requestQueue.add(Request);
+            request.setShouldCache(false);
+            requestQueue.add(request);
 
         }else {
             AlertDialog(1,pagenumber,"", "");
@@ -399,7 +400,7 @@ public class ActivityRanking extends AppCompatActivity implements View.OnClickLi
 
         AppCompatButton bt_close = dialogView.findViewById(R.id.bt_close);
         AppCompatButton bt_retry = dialogView.findViewById(R.id.bt_retry);
-        TextView txt_ok = dialogView.findViewById(R.id.content);
+        TextView content = dialogView.findViewById(R.id.content);
 
         dialogBuilder.setView(dialogView);
 
@@ -408,7 +409,7 @@ public class ActivityRanking extends AppCompatActivity implements View.OnClickLi
         Objects.requireNonNull(dialog2.getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        txt_ok.setText("لطفا اتصال شبکه خود را بررسی کنید!");
+        content.setText("لطفا اتصال شبکه خود را بررسی کنید!");
         bt_close.setText("خروج");
 
         bt_close.setOnClickListener(view -> {

@@ -1975,9 +1975,9 @@ public class ActivityStart extends AppCompatActivity implements View.OnClickList
 
                 if (!remember) {
 
-                    String code22 = edt_code_code2.getText().toString();
+                    code2 = edt_code_code2.getText().toString();
 
-                    if (faToEn(code22).equals(code)) {
+                    if (faToEn(code2).equals(code)) {
 
                         check4(username, pass, email, name, family);
 

@@ -253,9 +253,7 @@ public class ActivityTranslate extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.img_translate:
 
-                // The client is rebuilt on every tap from the current direction and stored in
-                // englishPersianTranslator. After a Persian-to-English tap, that field holds a
-                // Persian-to-English client despite its name.
+                // The client is rebuilt on every tap from the current direction.
                 TranslatorOptions options;
                 if (EnglishToPersian)
                     options = new TranslatorOptions.Builder().setSourceLanguage(TranslateLanguage.ENGLISH).setTargetLanguage(TranslateLanguage.PERSIAN).build();
@@ -263,12 +261,12 @@ public class ActivityTranslate extends AppCompatActivity implements View.OnClick
                     options = new TranslatorOptions.Builder().setSourceLanguage(TranslateLanguage.PERSIAN).setTargetLanguage(TranslateLanguage.ENGLISH).build();
 
 
-                englishPersianTranslator = Translation.getClient(options);
+                Translator translator = Translation.getClient(options);
 
                 // translate is asynchronous, and the output changes only in the success callback.
                 // On failure a toast appears and the previous output stays. Empty input is still
                 // sent.
-                englishPersianTranslator.translate(edt_input.getText().toString())
+                translator.translate(edt_input.getText().toString())
                         .addOnSuccessListener(o -> txt_output.setText(o))
                         .addOnFailureListener(o -> Toast.makeText(this, "لطفا به اینترنت متصل شوید", Toast.LENGTH_LONG).show());
 

@@ -179,7 +179,7 @@ public class ActivityWords2 extends AppCompatActivity implements View.OnClickLis
 
             if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
 
-            StringRequest jsonArrayRequest = new StringRequest(Request.Method.GET, "https://panel.wordapp.example/api/v1/words/" + id +"?page=" + page,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://panel.wordapp.example/api/v1/words/" + id +"?page=" + page,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -224,13 +224,13 @@ public class ActivityWords2 extends AppCompatActivity implements View.OnClickLis
                                         public void run() {
 
 
-                                            SharedPreferences sharedPreferencesdark = getSharedPreferences("Prefs", MODE_PRIVATE);
-                                            SharedPreferences.Editor editor= sharedPreferencesdark.edit();
+                                            SharedPreferences sharedPreferences = getSharedPreferences("Prefs", MODE_PRIVATE);
+                                            SharedPreferences.Editor editor= sharedPreferences.edit();
 
                                             // The guide shows once per install. Its flag lives in
                                             // the "Prefs" file, separate from "sharedPrefs", and
                                             // is cleared only when the guide is dismissed.
-                                            if (sharedPreferencesdark.getBoolean("FIRSTRUNWords2", true) && recyclerView.getChildAt(0) != null) {
+                                            if (sharedPreferences.getBoolean("FIRSTRUNWords2", true) && recyclerView.getChildAt(0) != null) {
                                                 new GuideView.Builder(ActivityWords2.this)
                                                         .setTitle("لیست لغات")
                                                         .setContentText("در این قسمت لیست لغات مرتبط به دسته بندی نمایش داده خواهد شد")
@@ -312,8 +312,8 @@ public class ActivityWords2 extends AppCompatActivity implements View.OnClickLis
                 }
             };
             // Caching is off, so each page is fetched fresh.
-            jsonArrayRequest.setShouldCache(false);
-            queue.add(jsonArrayRequest);
+            stringRequest.setShouldCache(false);
+            queue.add(stringRequest);
         } else {
 
             AlertDialog(page, isGuide);

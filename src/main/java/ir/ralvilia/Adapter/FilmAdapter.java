@@ -70,7 +70,7 @@ public class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The film type must be non-null. Only the "youtube" type is routed to the YouTube
             // app.
             if (film.getType().equals("youtube")) {
-                if (isCafeInstalled()) {
+                if (isYoutubeInstalled()) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(film.getLink()));
                     browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Setting the package sends the link straight to the YouTube app instead of
@@ -102,7 +102,7 @@ public class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Returns true when the package "com.google.android.youtube" is installed. A
      * NameNotFoundException from the lookup means it is absent.
      */
-    public boolean isCafeInstalled() {
+    public boolean isYoutubeInstalled() {
         PackageManager pm = context.getPackageManager();
         try {
             pm.getPackageInfo("com.google.android.youtube", 0);

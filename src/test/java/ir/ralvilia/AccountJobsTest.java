@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 sign up, J4 log in, J5 forgot password, J6 resend code (ActivityStart); J7 ActivityStart2 and ActivitySendCode. */
+/** Sign up, log in, forgot password, resend code (ActivityStart); ActivityStart2 and ActivitySendCode. */
 public class AccountJobsTest extends AppTest {
 
     private static final String NEW_TEL = "09351234567";

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 seasons and lessons (and their lock rules), J9 lesson player, J22 subscriptions. */
+/** Seasons and lessons (and their lock rules), lesson player, subscriptions. */
 @Config(qualifiers = "h900dp") // all four lessons of season 1 on screen
 public class LessonJobsTest extends AppTest {
 

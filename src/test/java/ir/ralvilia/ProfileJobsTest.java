@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 quiz, J11 result, J12 profile, J13 edit profile, J14 ranking and report, J15 another's profile. */
+/** Quiz, result, profile, edit profile, ranking and report, another's profile. */
 public class ProfileJobsTest extends AppTest {
 
     // Frames wait for the clock, as on a phone; unpaused, each frame pushes the clock on by itself,

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 splash, then home; J2 the home hub. */
+/** Splash, then home; the home hub. */
 public class StartTest extends AppTest {
 
     @Test

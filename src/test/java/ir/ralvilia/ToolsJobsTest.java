@@ -53,7 +53,7 @@ import stubserver.AppHost;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 settings, J20 translate, J21 support chat, J23 movie screen. */
+/** Settings, translate, support chat, movie screen. */
 public class ToolsJobsTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 vocabulary, J17 films, J18 messages; the retry dialog of a fetching screen. */
+/** Vocabulary, films, messages; the retry dialog of a fetching screen. */
 public class VocabularyJobsTest extends AppTest {
 
     private static final String STORAGE = "http://panel.vocab-app.example/storage/words/1";

@@ -151,10 +151,8 @@ public class ActivityStart2 extends AppCompatActivity implements View.OnClickLis
             initVolleyCallback2();
 
             Map<String, String> map = new HashMap<>();
-            String username2 = faToEn(username);
-            String password = faToEn(pass);
-            map.put("tel", username2);
-            map.put("code", password);
+            map.put("tel", faToEn(username));
+            map.put("code", faToEn(pass));
             map.put("name", name);
             map.put("family", family);
 
@@ -233,7 +231,7 @@ public class ActivityStart2 extends AppCompatActivity implements View.OnClickLis
     }
 
 
-    public void check(String name, String pass) {
+    public void check(String username, String pass) {
         progressDialog = new ProgressDialog(ActivityStart2.this);
         progressDialog.setMessage("لطفا منتظر بمانید...");
         progressDialog.setCancelable(false);
@@ -243,16 +241,14 @@ public class ActivityStart2 extends AppCompatActivity implements View.OnClickLis
             initVolleyCallback();
 
             Map<String, String> map = new HashMap<>();
-            String username = faToEn(name);
-            String password = faToEn(pass);
-            map.put("tel", username);
-            map.put("password", password);
+            map.put("tel", faToEn(username));
+            map.put("password", faToEn(pass));
 
             PostVolley postVolley = new PostVolley(ActivityStart2.this, mResultCallback);
             postVolley.postVolley("https://panel.academy.example/api/v1/login", map);
 
         } else {
-            AlertDialog(name, pass, "", "", "", false);
+            AlertDialog(username, pass, "", "", "", false);
 
             progressDialog.dismiss();
 
@@ -376,7 +372,7 @@ public class ActivityStart2 extends AppCompatActivity implements View.OnClickLis
 
 
 
-    private void AlertDialog(String name , String pass , String email  ,String name2 , String family , boolean register) {
+    private void AlertDialog(String username , String pass , String email  ,String name , String family , boolean register) {
 
 
 
@@ -400,9 +396,9 @@ public class ActivityStart2 extends AppCompatActivity implements View.OnClickLis
         bt_retry.setOnClickListener(v -> {
             dialog.dismiss();
             if(register){
-                check2(name , pass , email  ,name2 , family);
+                check2(username , pass , email  ,name , family);
             }else {
-                check(name, pass);
+                check(username, pass);
             }
         });
         dialog.setCancelable(false);
